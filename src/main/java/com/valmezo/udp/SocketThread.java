@@ -152,6 +152,8 @@ public class SocketThread implements Runnable {
                     // A timeout of 0 means reads block until data arrives or the stream ends.
                     socket.setSoTimeout(0);
                     if (-1 == (readInt = in.read())) {
+                        // the peer has closed the connection
+                        bExit = true;
                         continue;
                     }
                     Log.d(TAG, "1st char is " +  readInt );
@@ -245,6 +247,9 @@ public class SocketThread implements Runnable {
 
                     socketThreadListener.processReceivedDataFromClient(this, (byte) reqCmd, bReadedBuf);
 
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    bExit = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -41,6 +41,9 @@ public class CilentSocketManager {
      */
     public void setSocketThreadListener(SocketThread.SocketThreadListener listener) {
         socketThreadListener = listener;
+        if (client != null) {
+            client.setSocketThreadListener(listener);
+        }
     }
     
     /**
@@ -58,7 +61,7 @@ public class CilentSocketManager {
             client.sendResponseDataToClient(cmd, data.getBytes());
         }
         
-        return false;
+        return true;
     }
     
     /**

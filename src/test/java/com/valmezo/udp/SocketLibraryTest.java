@@ -1,0 +1,129 @@
+package com.valmezo.udp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.valmezo.udp.cilent.CilentSocketManager;
+import com.valmezo.udp.cilent.UDPClientReceiverBroadcastData;
+import com.valmezo.udp.server.ServerSocketManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketLibraryTest {
+
+    /** Records what a SocketThread hands to its listener. */
+    static class Received implements SocketThread.SocketThreadListener {
+        final BlockingQueue<String> frames = new LinkedBlockingQueue<String>();
+        volatile SocketThread from;
+
+        @Override
+        public void afterSendData(SocketThread socketThread, boolean success, String desc) {
+        }
+
+        @Override
+        public void processReceivedDataFromClient(SocketThread socketThread, byte reqCmd, ByteBuffer content) {
+        }
+
+        @Override
+        public void processReceivedDataFromClient(SocketThread socketThread, byte reqCmd, byte[] body) {
+            from = socketThread;
+            frames.add(reqCmd + ":" + new String(body));
+        }
+    }
+
+    @Test
+    public void clientAndServerExchangeFramesOverTcp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final ServerSocketManager server = new ServerSocketManager(app);
+        Received atServer = new Received();
+        server.setSocketThreadListener(atServer);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.startServer();
+            }
+        }).start();
+        Thread.sleep(300);
+
+        CilentSocketManager client = new CilentSocketManager(app, "127.0.0.1");
+        Received atClient = new Received();
+        client.setSocketThreadListener(atClient);
+        boolean sent = false;
+        for (int i = 0; i < 50 && !sent; i++) {
+            sent = client.sendData2Server(InstructionPacket.CMD_CONTACTS_REQUEST, "contacts please");
+            Thread.sleep(100);
+        }
+        assertTrue(sent);
+        assertEquals("16:contacts please", atServer.frames.poll(5, TimeUnit.SECONDS));
+
+        server.responseAllClients("Alice;Bob");
+        assertEquals("17:Alice;Bob", atClient.frames.poll(5, TimeUnit.SECONDS));
+
+        // After the client goes away, the server's worker stops and is skipped by later replies.
+        client.closeSocket();
+        for (int i = 0; i < 50 && !atServer.from.isbExit(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(atServer.from.isbExit());
+        server.destroySocket();
+    }
+
+    @Test
+    public void receiverReportsDatagramSenderAndText() throws Exception {
+        UDPClientReceiverBroadcastData receiver =
+                new UDPClientReceiverBroadcastData(RuntimeEnvironment.getApplication());
+        final BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+        receiver.setUdpClientTransceiverListener(new UDPClientReceiverBroadcastData.UdpClientTransceiverListener() {
+            @Override
+            public void receivedDiffAddress(String ipAddr, String data) {
+                got.add(ipAddr + " " + data);
+            }
+        });
+        receiver.startReceiverThread();
+        DatagramSocket sender = new DatagramSocket();
+        byte[] data = "server-here".getBytes();
+        String first = null;
+        for (int i = 0; i < 20 && first == null; i++) {
+            sender.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"),
+                    UDPClientReceiverBroadcastData.DEFAULT_PORT));
+            first = got.poll(200, TimeUnit.MILLISECONDS);
+        }
+        sender.close();
+        UDPClientReceiverBroadcastData.setbExist(true);
+        assertEquals("127.0.0.1 server-here", first);
+    }
+
+    @Test
+    public void packageGrowsPast512BytesKeepingEveryByte() throws Exception {
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 600; i++) {
+            longText.append((char) ('a' + i % 26));
+        }
+        Package p = new Package().append("id:").appendGbkStr("中").append(',').append((byte) 7)
+                .append(longText.toString());
+        byte[] bytes = p.getContentBytes();
+
+        byte[] gb = "中".getBytes("gb2312");
+        assertEquals(3 + gb.length + 2 + 600, bytes.length);
+        assertEquals(1024, p.getContent().capacity());
+        assertArrayEquals(gb, java.util.Arrays.copyOfRange(bytes, 3, 3 + gb.length));
+        assertEquals(',', bytes[3 + gb.length]);
+        assertEquals(7, bytes[4 + gb.length]);
+        assertEquals(longText.toString(), new String(bytes, 5 + gb.length, 600));
+    }
+}
