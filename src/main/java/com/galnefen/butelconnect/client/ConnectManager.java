@@ -169,6 +169,7 @@ public class ConnectManager {
 							getPreference().setKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER,  strnubenum);
 							getPreference().setKeyValue(DaoPreference.PrefType.LOGIN_CONNECT_APPKRY,strAppkry);
 							getPreference().setKeyValue(DaoPreference.PrefType.LOGIN_CONNECT_UID,struId);
+							getPreference().setKeyValue(DaoPreference.PrefType.LOGIN_ACCESSTOKENID, "");
 							reg = new RockEventArgs(Integer.valueOf(json.optString("status")), strnubenum);
 							LogUtil.d("注册成功："+ reg.data+","+reg.reason);
 							return reg;

@@ -427,11 +427,10 @@ public class ConfUtil {
     }
 
     /**
-     * The result runs from after the first "/" through the last "/". For example, "/a/b/c.record"
-     * gives "a/b/".
+     * The result runs through the last "/". For example, "/a/b/c.record" gives "/a/b/".
      */
     private static String getPath(String totalPath) {
-        return totalPath.substring(totalPath.indexOf("/") + 1, totalPath.lastIndexOf("/") + 1);
+        return totalPath.substring(0, totalPath.lastIndexOf("/") + 1);
     }
 
     /**
