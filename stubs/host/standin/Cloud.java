@@ -65,6 +65,9 @@ public class Cloud {
         list.put("ACDPrefix", group("acd_prefix", ACD_PREFIX));
         list.put("EPS", group("url", LocalServer.BASE + "/euc"));
         list.put("ACD", group("url", LocalServer.BASE + "/acd"));
+        JSONObject bootStrap = group("ip", "127.0.0.1");
+        bootStrap.put("port", String.valueOf(SipRelay.PORT));
+        list.put("BootStrap", bootStrap);
         JSONObject json = LocalServer.status(0, "ok");
         json.put("paramList", list);
         return json;
@@ -184,6 +187,14 @@ public class Cloud {
             return LocalServer.status(-1, "no agent");
         }
         return LocalServer.status(-1, "unknown service " + service);
+    }
+
+    /** Whether the token was issued to the user with this number (checked by the SIP relay). */
+    static boolean isToken(String nube, String token) {
+        synchronized (users) {
+            User user = byToken(token);
+            return user != null && user.nube.equals(nube);
+        }
     }
 
     private static User byToken(String token) {

@@ -31,6 +31,11 @@ public class LogUtil {
         Log.d(TAG, caller() + " end " + msg);
     }
 
+    // 统计事件
+    public static void saveEventToFile(String event) {
+        Log.i(TAG, "event " + event);
+    }
+
     private static String caller() {
         StackTraceElement element = new Throwable().getStackTrace()[2];
         String className = element.getClassName();

@@ -1,0 +1,7 @@
+package com.valmezo.sipsdk;
+
+/**
+ * Application callback of the SIP client.
+ */
+public interface ISipClient {
+}
