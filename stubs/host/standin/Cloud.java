@@ -13,7 +13,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the calling SDK's cloud: the NPS address service, the user centre (/euc/eucService)
+ * Stand-in for the calling SDK's cloud: the NPS address service (which gives this machine's
+ * addresses of the other services), the user centre (/euc/eucService)
  * and the ACD centre (/acd/ACDCenterService). Users, tokens and agent states live in memory.
  * Requests carry the operation in "service" and its fields as JSON text in "params".
  */
@@ -65,6 +66,7 @@ public class Cloud {
         list.put("ACDPrefix", group("acd_prefix", ACD_PREFIX));
         list.put("EPS", group("url", LocalServer.BASE + "/euc"));
         list.put("ACD", group("url", LocalServer.BASE + "/acd"));
+        list.put("IM", group("url", LocalServer.BASE + "/im/imService"));
         JSONObject bootStrap = group("ip", "127.0.0.1");
         bootStrap.put("port", String.valueOf(SipRelay.PORT));
         list.put("BootStrap", bootStrap);
@@ -187,6 +189,25 @@ public class Cloud {
             return LocalServer.status(-1, "no agent");
         }
         return LocalServer.status(-1, "unknown service " + service);
+    }
+
+    /** The number of the user the token was issued to, or null. */
+    static String userOfToken(String token) {
+        synchronized (users) {
+            User user = byToken(token);
+            return user == null ? null : user.nube;
+        }
+    }
+
+    static boolean isUser(String nube) {
+        synchronized (users) {
+            for (User user : users.values()) {
+                if (user.nube.equals(nube)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /** Whether the token was issued to the user with this number (checked by the SIP relay). */

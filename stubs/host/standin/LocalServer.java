@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to, all in one small HTTP server on 127.0.0.1:
- * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}).
+ * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}) and
+ * the IM servlet ({@link ImServer}).
  * It also starts the SIP relay ({@link SipRelay}) on the next port.
  * The app's settings (src/main/assets/galnefenConnect.cfg) point at {@link #PORT}.
  * Run it alone with its main, or call {@link #ensureStarted()} from a test.
@@ -47,6 +48,7 @@ public class LocalServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         Cloud.register(server);
+        ImServer.register(server);
         server.start();
         SipRelay.start();
     }

@@ -115,6 +115,11 @@ public class ShadowUCSipSdkJni {
     }
 
     @Implementation
+    protected static int AsyncSendSpecialMessage(String recver, int type, String filename, int place) {
+        return engine().sendShortMessage(recver, filename);
+    }
+
+    @Implementation
     protected static void SetUpLoadBwStep(int upLoadBandStep) {
         upLoadBwStep = upLoadBandStep;
     }

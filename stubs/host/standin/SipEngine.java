@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the native SIP/media engine (libqnUCSipSdk): registration, calls and call
- * controls over one connection to the {@link SipRelay}. No media flows. Events go to a
+ * Stand-in for the native SIP/media engine (libqnUCSipSdk): registration, calls, call controls
+ * and short messages over one connection to the {@link SipRelay}. No media flows. Events go to a
  * {@link Sink} in order, on the engine's own thread, never from inside a call into the engine.
  * The app's engine is reached through {@link ShadowUCSipSdkJni}; a test makes another one as the
  * far end.
@@ -39,6 +39,7 @@ public class SipEngine {
     private final Map<String, Long> handlesById = new HashMap<String, Long>();
     private final Map<Long, Boolean> videoCalls = new HashMap<Long, Boolean>();
     private String nickName = "";
+    private int messageSeq = 0;
     private String user;
     private Socket socket;
     private OutputStream out;
@@ -154,6 +155,13 @@ public class SipEngine {
         return 0;
     }
 
+    /** Sends a short message; the receipt (8205 sent, 8206 not) carries the returned sequence id. */
+    public synchronized int sendShortMessage(String dst, String text) {
+        int seq = ++messageSeq;
+        send("MSG " + seq + " " + dst + " " + encode(text));
+        return seq;
+    }
+
     public synchronized void close() {
         if (socket != null) {
             try {
@@ -230,6 +238,10 @@ public class SipEngine {
             emit(0, 2050, SipRelay.KICKED, "");
         } else if ("UNREG_OK".equals(cmd)) {
             emit(0, 2051, 0, "");
+        } else if ("MSG_IN".equals(cmd)) {
+            emit(0, 8202, 0, decode(w[2]));
+        } else if ("MSG_ACK".equals(cmd)) {
+            emit(0, "0".equals(w[2]) ? 8205 : 8206, Integer.parseInt(w[1]), "");
         } else if ("INCOMING".equals(cmd)) {
             long handle = handles.incrementAndGet();
             int media = Integer.parseInt(w[3]);

@@ -103,6 +103,7 @@ public class MessageManager implements ImSpecialCallback {
 			if (instance == null) {
 				instance = new MessageManager();
 			}
+			CallService.instance().setImSpecialCallback(instance);
 			myContext = _context;
 			imListener = _imListener;
 			imSendDao = new ImcSendDao(_context);

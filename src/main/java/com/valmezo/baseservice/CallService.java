@@ -1,6 +1,7 @@
 package com.valmezo.baseservice;
 
 import com.valmezo.callback.ICallServiceCallback;
+import com.valmezo.callback.ImSpecialCallback;
 import com.valmezo.voipsdk.paramdef.BootStrapInfo;
 import com.valmezo.voipsdk.paramdef.NegoInfoParam;
 import com.valmezo.voipsdk.paramdef.PresenceParam;
@@ -13,6 +14,7 @@ public class CallService {
 
 	private static CallService instance = null;
 	private static ICallServiceCallback callback = null;
+	private static ImSpecialCallback imCallback = null;
 
 	public static synchronized CallService instance() {
 		if (instance == null) {
@@ -23,6 +25,8 @@ public class CallService {
 
 	/**
 	 * 4097 incoming -> 2, 4098/4104 outgoing -> 3, 4101 connected -> 4, 4103 ended -> 1 (mute off).
+	 * Short messages go to the IM callback: 8202 arrived (data is the message), 8205/8206 sent or
+	 * not (reason is the sequence id from sendShortMsg).
 	 */
 	static void sendMessage(int event_id, int reason, String data) {
 		switch (event_id) {
@@ -39,6 +43,17 @@ public class CallService {
 		case 4103:
 			CallStatus.setStatus(1);
 			CallStatus.setMuteStatus(false);
+			break;
+		case 8202:
+			if (imCallback != null) {
+				imCallback.onSipNewMessageArrive(reason, data);
+			}
+			break;
+		case 8205:
+		case 8206:
+			if (imCallback != null) {
+				imCallback.onSipSendMesssageReceipt(reason, event_id == 8205 ? 0 : -1);
+			}
 			break;
 		default:
 			break;
@@ -68,6 +83,10 @@ public class CallService {
 
 	public void setCallServiceCallback(ICallServiceCallback cb) {
 		callback = cb;
+	}
+
+	public void setImSpecialCallback(ImSpecialCallback cb) {
+		imCallback = cb;
 	}
 
 	public void enableSaveLogToFile(boolean enabled) {

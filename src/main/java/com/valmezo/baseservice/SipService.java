@@ -1527,9 +1527,9 @@ public class SipService implements IPhoneStatusNotifyCallback {
 				UCSipSdkJni.RejectCall(call_session_handle);
 				return;
 			}
-			// Bit 0 of reason marks a conference invite. The URI is kept up to the first '@', so
-			// "room7@host" is stored as "room7" for joinConf(int).
-			if (0x01 == (reason & 0x01)) {	// 是不是会议
+			// Bit 0 of reason marks a conference invite; 101 is a plain voice call. The URI is kept
+			// up to the first '@', so "room7@host" is stored as "room7" for joinConf(int).
+			if (101 != reason && 0x01 == (reason & 0x01)) {	// 是不是会议
 				getService().isConfCall = true;
 				getService().lastConfUri = data.split("@")[0];
 			} else {

@@ -58,9 +58,9 @@ public class HttpUtils {
             }
             return new SyncResult(false, text, code(errorCode, status), "HTTP " + status);
         } catch (SocketTimeoutException e) {
-            return new SyncResult(false, null, code(errorCode, ERROR_TIMEOUT), e.toString());
+            return new SyncResult(false, "", code(errorCode, ERROR_TIMEOUT), e.toString());
         } catch (Exception e) {
-            return new SyncResult(false, null, code(errorCode, ERROR_NETWORK), e.toString());
+            return new SyncResult(false, "", code(errorCode, ERROR_NETWORK), e.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();
