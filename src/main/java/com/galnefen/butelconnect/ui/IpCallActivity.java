@@ -317,13 +317,13 @@ public class IpCallActivity extends CallBaseActivity {
             if (msg.what == SEND_BTN) {
                 sureBtn.setEnabled(false);
                 sureBtn.setTextColor(getResources().getColor(
-                        R.id.useLogo));
+                        R.color.color_gray));
             }
 
             if (msg.what == UPDATE_SEND_BTN) {
                 sureBtn.setEnabled(true);
                 sureBtn.setTextColor(getResources()
-                        .getColor(R.id.tabMode));
+                        .getColor(R.color.color_black));
             }
         };
     };
