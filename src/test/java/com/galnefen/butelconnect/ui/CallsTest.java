@@ -1,0 +1,231 @@
+package com.galnefen.butelconnect.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnefen.butelconnect.client.ConnectManager;
+import com.galnefen.butelconnect.client.GalnefenCliManager;
+import com.galnefen.butelconnect.client.GalnefenClient;
+import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
+import com.galnefen.butelconnect.utils.ConfUtil;
+import com.galnefen.butelconnect.utils.DateUtil;
+import com.galnefen.butelconnect.utils.ResourceUtil;
+import com.galnefen.butelsip.service.AudioPlayerService;
+import com.galnefen.butelsip.service.CallManageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.LocalServer;
+import standin.SipEngine;
+import standin.SipRelay;
+import testutil.Looping;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /** The far end: a second engine whose events the test reads. */
+    static class Far implements SipEngine.Sink {
+        final BlockingQueue<long[]> events = new LinkedBlockingQueue<long[]>();
+        final List<String> data = Collections.synchronizedList(new ArrayList<String>());
+        final SipEngine engine = new SipEngine(this);
+        String number;
+
+        @Override
+        public void onEvent(long handle, int eventId, int reason, String d) {
+            events.add(new long[] { handle, eventId, reason });
+            data.add(d);
+        }
+
+        /** Waits for the event and returns {handle, id, reason}. */
+        long[] await(int eventId) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            long[] e;
+            while ((e = events.poll(end - System.currentTimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS)) != null) {
+                if (e[1] == eventId) {
+                    return e;
+                }
+            }
+            throw new AssertionError("no event " + eventId);
+        }
+    }
+
+    private Application app;
+    private GalnefenClient client;
+    private Far far;
+    private String me;
+    private final List<String> tones = Collections.synchronizedList(new ArrayList<String>());
+    private ServiceController<CallManageService> service;
+
+    private String[] newUser() {
+        String mobile = "1360000" + String.format("%04d", users.incrementAndGet());
+        ConnectManager manager = ConnectManager.initialize(app);
+        String number = manager.galnefenConnectRegister("key", mobile).data;
+        manager.galnefenConnectLogin("key", number, mobile, "far");
+        return new String[] { number, ConnectManager.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, "") };
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (String tone : new String[] { "ringback", "puretone", "busy", "busy2", "noanswer", "noconnected", "serv_fail" }) {
+                if (source.equals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + tone)))) {
+                    tones.add(tone);
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        client = GalnefenCliManager.getClient(app);
+        assertEquals(0, client.init());
+        String[] peer = newUser();
+        far = new Far();
+        far.number = peer[0];
+        far.engine.register(peer[0], peer[1], "127.0.0.1", SipRelay.PORT, false);
+        far.await(2049);
+
+        String mobile = "1361000" + String.format("%04d", users.incrementAndGet());
+        me = client.register("key", mobile);
+        assertEquals(0, client.login("key", me, mobile, "me"));
+        Robolectric.buildService(AudioPlayerService.class).create();
+        service = Robolectric.buildService(CallManageService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, CallManageService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
+        Looping.until(() -> "true".equals(ConnectManager.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        client.logout();
+        Looping.until(() -> "false".equals(ConnectManager.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
+        far.engine.close();
+    }
+
+    private ActivityController<IpCallActivity> open(Intent intent) {
+        return Robolectric.buildActivity(IpCallActivity.class, intent).setup();
+    }
+
+    private static String text(Activity activity, String id) {
+        View view = activity.findViewById(ResourceUtil.getIdByName(activity, "id", id));
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void outgoingVoiceCallRingsConnectsAndEnds() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        ActivityController<IpCallActivity> page = open(shadowOf(app).getNextStartedActivity());
+        final IpCallActivity activity = page.get();
+        assertEquals(far.number, text(activity, "ipcall_number"));
+        assertEquals("正在呼叫…", text(activity, "ipcall_info_hint"));
+        long[] incoming = far.await(4097);
+        Looping.until(() -> tones.contains("ringback"));
+
+        far.engine.answer(incoming[0]);
+        Looping.until(() -> activity.findViewById(ResourceUtil.getIdByName(activity, "id", "video_call_time")) != null);
+        idleFor(2000);
+        assertTrue(text(activity, "video_call_time").startsWith("00:0"));
+
+        far.engine.hangup(incoming[0], 0);
+        Looping.until(activity::isFinishing);
+        assertTrue(records().endsWith("|0|0|0"));
+        assertTrue(records().contains("\r" + me + "|" + far.number + "|"));
+
+        // this time the caller hangs up
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        final IpCallActivity second = open(shadowOf(app).getNextStartedActivity()).get();
+        incoming = far.await(4097);
+        far.engine.answer(incoming[0]);
+        Looping.until(() -> second.findViewById(ResourceUtil.getIdByName(second, "id", "video_call_time")) != null);
+        click(second, "right_btn");
+        assertEquals(0, far.await(4103)[2]);
+        Looping.until(second::isFinishing);
+    }
+
+    @Test
+    public void unknownBusyAndDecliningPeersEndWithTheirTones() throws Exception {
+        assertEquals(0, client.makeCall(101, "29999999", ""));
+        final IpCallActivity unknown = open(shadowOf(app).getNextStartedActivity()).get();
+        Looping.until(() -> tones.contains("noconnected"));
+        idleFor(1000);
+        assertTrue(unknown.isFinishing());
+        assertTrue(records().endsWith("|7"));
+
+        assertEquals(0, client.makeCall(101, far.number, ""));
+        final IpCallActivity declined = open(shadowOf(app).getNextStartedActivity()).get();
+        far.engine.hangup(far.await(4097)[0], 0);
+        Looping.until(() -> tones.contains("busy"));
+        idleFor(1000);
+        assertTrue(declined.isFinishing());
+
+        tones.clear();
+        Far third = new Far();
+        String[] user = newUser();
+        third.engine.register(user[0], user[1], "127.0.0.1", SipRelay.PORT, false);
+        third.await(2049);
+        third.engine.makeCall(101, far.number);
+        far.await(4097);
+        assertEquals(0, client.makeCall(101, far.number, ""));
+        final IpCallActivity busy = open(shadowOf(app).getNextStartedActivity()).get();
+        Looping.until(() -> tones.contains("busy"));
+        idleFor(1000);
+        assertTrue(busy.isFinishing());
+        assertTrue(records().endsWith("|6"));
+        third.engine.close();
+    }
+
+    private static void click(Activity activity, String id) {
+        activity.findViewById(ResourceUtil.getIdByName(activity, "id", id)).performClick();
+    }
+
+    /** The day's call record file. */
+    private String records() throws Exception {
+        File record = new File(ConfUtil.getConf(app).getCdrConf());
+        File today = new File(record.getParentFile(), "butelconn."
+                + DateUtil.getDateTimeByFormatAndMs(System.currentTimeMillis(), "yyyy-MM-dd") + ".record");
+        return new String(Files.readAllBytes(today.toPath()), "UTF-8");
+    }
+}
