@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to, all in one small HTTP server on 127.0.0.1:
- * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}).
- * The app's settings (src/main/assets/galnefenConnect.cfg) point at {@link #PORT}.
+ * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}) and
+ * the safety server ({@link Safety}).
+ * The app's settings (src/main/assets/galnefenConnect.cfg, util/Constants) point at {@link #PORT}.
  * Run it alone with its main, or call {@link #ensureStarted()} from a test.
  */
 public class LocalServer {
@@ -46,6 +47,7 @@ public class LocalServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         Cloud.register(server);
+        Safety.register(server);
         server.start();
     }
 
