@@ -229,7 +229,7 @@ public class SetActivity extends Activity {
 					@Override
 					public void onFailure() {
 						pop.dismiss();
-						ShowDia.showViewLoading(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork).toString());
+						ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork).toString());
 
 					}
 				});
@@ -484,7 +484,7 @@ public class SetActivity extends Activity {
 				group_image.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						IntentUtils.goNextPage(SetActivity.this, SetActivity.class);
+						IntentUtils.goNextPage(SetActivity.this, AlarmDeviceActivity.class);
 					}
 				});
 			} else if (groupPosition == 2 || groupPosition == 6) {

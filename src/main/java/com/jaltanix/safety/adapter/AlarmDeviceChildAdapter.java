@@ -100,10 +100,13 @@ public class AlarmDeviceChildAdapter extends BaseAdapter {
 								         }  
 								      }, 1000 );
 									 oneShow = true;
+								}else{
+									pop.dismiss();
 								}
 							}
 							@Override
 							public void onFailure() {
+								pop.dismiss();
 							}
 						});
 						AppUtil.hideSoftInput(context);

@@ -86,6 +86,7 @@ public class CallAdapter extends BaseAdapter {
 			if(currentContact.getName()!=null){
 				viewHolder.tv_name.setText(currentContact.getName());
 				viewHolder.tv_num.setText(currentContact.getPhoneNum());
+				viewHolder.tv3.setText("");
 				viewHolder.tv_time.setText(currentContact.getTime());
 			}else{
 				viewHolder.tv_name.setText("");
@@ -120,6 +121,7 @@ public class CallAdapter extends BaseAdapter {
 			if(currentContact.getName()!=null){
 				viewHolder.tv_name.setText(currentContact.getName());
 				viewHolder.tv_num.setText(currentContact.getPhoneNum());
+				viewHolder.tv3.setText("");
 				viewHolder.tv_time.setText(currentContact.getTime());
 			}else{
 				viewHolder.tv_name.setText("");
