@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the servers the app talks to, all in one small HTTP server on 127.0.0.1:
  * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}) and
- * the IM servlet ({@link ImServer}).
+ * the IM servlet ({@link ImServer}) and the safety server ({@link Safety}).
  * It also starts the SIP relay ({@link SipRelay}) on the next port.
- * The app's settings (src/main/assets/galnefenConnect.cfg) point at {@link #PORT}.
+ * The app's settings (src/main/assets/galnefenConnect.cfg, util/Constants) point at {@link #PORT}.
  * Run it alone with its main, or call {@link #ensureStarted()} from a test.
  */
 public class LocalServer {
@@ -49,6 +49,7 @@ public class LocalServer {
         server.setExecutor(Executors.newCachedThreadPool());
         Cloud.register(server);
         ImServer.register(server);
+        Safety.register(server);
         server.start();
         SipRelay.start();
     }
