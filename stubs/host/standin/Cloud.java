@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Stand-in for the calling SDK's cloud: the NPS address service (which gives this machine's
  * addresses of the other services), the user centre (/euc/eucService)
- * and the ACD centre (/acd/ACDCenterService). Users, tokens and agent states live in memory.
+ * the ACD centre (/acd/ACDCenterService) and the echo-tail service (/echo/netPhoneEchoService). Users, tokens and agent states live in memory.
  * Requests carry the operation in "service" and its fields as JSON text in "params".
  */
 public class Cloud {
@@ -51,6 +51,14 @@ public class Cloud {
                 }
             }
         });
+        LocalServer.context(server, "/echo/netPhoneEchoService", new LocalServer.Service() {
+            @Override
+            public JSONObject handle(Map<String, String> p) {
+                synchronized (users) {
+                    return echoTail(p.get("service"), JSON.parseObject(p.get("params")));
+                }
+            }
+        });
         LocalServer.context(server, "/acd/ACDCenterService", new LocalServer.Service() {
             @Override
             public JSONObject handle(Map<String, String> p) {
@@ -67,6 +75,7 @@ public class Cloud {
         list.put("EPS", group("url", LocalServer.BASE + "/euc"));
         list.put("ACD", group("url", LocalServer.BASE + "/acd"));
         list.put("IM", group("url", LocalServer.BASE + "/im/imService"));
+        list.put("EchoTail", group("url", LocalServer.BASE + "/echo/netPhoneEchoService"));
         JSONObject bootStrap = group("ip", "127.0.0.1");
         bootStrap.put("port", String.valueOf(SipRelay.PORT));
         list.put("BootStrap", bootStrap);
@@ -137,6 +146,24 @@ public class Cloud {
         info.put("uid", user.uid);
         info.put("createTime", user.createTime);
         return info;
+    }
+
+    /** Echo-tail values reported per phone model. */
+    static final Map<String, String> echoTails = new LinkedHashMap<String, String>();
+
+    /** setEchoTail: a user's phone model works best with this echo tail (ms). */
+    static JSONObject echoTail(String service, JSONObject p) {
+        if (!"setEchoTail".equals(service) || p == null) {
+            return LocalServer.status(-1, "unknown service " + service);
+        }
+        if (!isUser(p.getString("nubeNumber"))) {
+            return LocalServer.status(-921, "no such user");
+        }
+        if (!String.valueOf(p.getString("echoTail")).matches("\\d+")) {
+            return LocalServer.status(-910, "echoTail must be a number");
+        }
+        echoTails.put(p.getString("mobileModel"), p.getString("echoTail"));
+        return LocalServer.status(0, "ok");
     }
 
     static JSONObject acdCentre(String service, JSONObject p) {

@@ -20,6 +20,7 @@ public class SaveResult {
         save(pref, paramList, "EPS", "url", PrefType.KEY_EPS_CENTER_URL);
         save(pref, paramList, "ACD", "url", PrefType.URL_FOR_ACD);
         save(pref, paramList, "IM", "url", PrefType.KEY_MESSAGE_SHARE_URL);
+        save(pref, paramList, "EchoTail", "url", PrefType.URL_FOR_ECHO_TAIL);
         save(pref, paramList, "BootStrap", "ip", PrefType.KEY_BOOT_STRAP_IP_1);
         save(pref, paramList, "BootStrap", "port", PrefType.KEY_BOOT_STRAP_PORT_1);
         save(pref, paramList, "RouteCenter", "main_url", PrefType.KEY_ROUTECENTER_MAIN_URL);

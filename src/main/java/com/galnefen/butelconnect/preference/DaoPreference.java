@@ -39,6 +39,7 @@ public class DaoPreference {
         LOGIN_NUBENUMBER,
         PHONE_CALL_RUNNING,
         URL_FOR_ACD,
+        URL_FOR_ECHO_TAIL,
         VALUE_SPEEX_QUALITY_SET,
         VALUE_UPLOAD_BWSTEP_SET,
         VALUE_VIDEO_FORMAT_SET,

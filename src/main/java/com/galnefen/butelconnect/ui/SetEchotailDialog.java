@@ -249,7 +249,8 @@ public class SetEchotailDialog {
 		params.addQueryStringParameter("service", method);
 		params.addQueryStringParameter("params", ""+map.get("params"));
 		LogUtil.d(" 提交到服务器数据： "+params.getQueryStringParams());
-		SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8083/netPhoneEcho/netPhoneEchoService", params);
+		// The echo service's address comes with the NPS answer.
+		SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST, UrlConstant.getCommUrl(DaoPreference.PrefType.URL_FOR_ECHO_TAIL), params);
 		return result;
 	}
 	

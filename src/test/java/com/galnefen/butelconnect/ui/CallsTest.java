@@ -1,6 +1,7 @@
 package com.galnefen.butelconnect.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.galnefen.butelconnect.utils.DateUtil;
 import com.galnefen.butelconnect.utils.ResourceUtil;
 import com.galnefen.butelsip.service.AudioPlayerService;
 import com.galnefen.butelsip.service.CallManageService;
+import com.valmezo.baseservice.CallService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +218,67 @@ public class CallsTest {
         assertTrue(busy.isFinishing());
         assertTrue(records().endsWith("|6"));
         third.engine.close();
+    }
+
+    @Test
+    public void videoCallOpensTheVideoScreenWithItsControls() throws Exception {
+        assertEquals(0, client.makeCall(102, far.number, "far"));
+        final IpCallActivity calling = open(shadowOf(app).getNextStartedActivity()).get();
+        long[] incoming = far.await(4097);
+        assertEquals(102, incoming[2]);
+        far.engine.answer(incoming[0]);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(calling.isFinishing());
+        Intent videoIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(IpVedioConnectedActivity.class.getName(), videoIntent.getComponent().getClassName());
+        final IpVedioConnectedActivity video = Robolectric.buildActivity(IpVedioConnectedActivity.class, videoIntent)
+                .setup().get();
+
+        click(video, "open_camera_btn");
+        assertEquals(0, far.await(32772)[2]);
+        Thread.sleep(3100); // the camera switches at most once in 3 s
+        click(video, "open_camera_btn");
+        assertEquals(1, far.await(32772)[2]);
+
+        click(video, "mute_btn");
+        assertTrue(CallService.isMute());
+        click(video, "mute_btn");
+        assertFalse(CallService.isMute());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        boolean speaker = audio.isSpeakerphoneOn();
+        click(video, "speaker_btn");
+        assertEquals(!speaker, audio.isSpeakerphoneOn());
+
+        click(video, "end_vediocall_btn");
+        assertEquals(0, far.await(4103)[2]);
+        Looping.until(video::isFinishing);
+    }
+
+    @Test
+    public void incomingCallsAreAnsweredSilencedOrRejected() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        long call = far.engine.makeCall(101, me);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<IpCallActivity> first = open(shadowOf(app).getNextStartedActivity());
+        final IpCallActivity ringing = first.get();
+        assertEquals(far.number, text(ringing, "ipcall_number"));
+        assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
+        click(ringing, "silent_img");
+        assertTrue(audio.getMode() != AudioManager.MODE_RINGTONE);
+        click(ringing, "mid_btn");
+        far.await(4101);
+        Looping.until(() -> ringing.findViewById(ResourceUtil.getIdByName(ringing, "id", "video_call_time")) != null);
+        far.engine.hangup(call, 0);
+        Looping.until(ringing::isFinishing);
+        first.pause().stop().destroy();
+
+        far.events.clear();
+        far.engine.makeCall(101, me);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        final IpCallActivity rejecting = open(shadowOf(app).getNextStartedActivity()).get();
+        click(rejecting, "right_btn");
+        assertEquals(4866, far.await(4103)[2]);
+        Looping.until(rejecting::isFinishing);
     }
 
     private static void click(Activity activity, String id) {
