@@ -149,7 +149,7 @@ public class Cloud {
     }
 
     /** Echo-tail values reported per phone model. */
-    static final Map<String, String> echoTails = new LinkedHashMap<String, String>();
+    public static final Map<String, String> echoTails = new LinkedHashMap<String, String>();
 
     /** setEchoTail: a user's phone model works best with this echo tail (ms). */
     static JSONObject echoTail(String service, JSONObject p) {

@@ -49,7 +49,7 @@ public class BootReceiver extends BroadcastReceiver
     		 SipCallLog.d(CallManageService.getSipId(),"BootReceiver some parameters is empty, Don't start CallManageService");
     		 return;
     	 }
-       Intent intentParam = new Intent("com.galnefen.CallManageService");
+       Intent intentParam = new Intent(context, CallManageService.class);
          context.startService(intentParam);
          SipCallLog.d(CallManageService.getSipId(),"BootReceiver start CallManageService");
          

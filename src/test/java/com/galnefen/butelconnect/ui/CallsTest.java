@@ -10,12 +10,17 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galnefen.butelconnect.client.ConnectManager;
@@ -28,6 +33,10 @@ import com.galnefen.butelconnect.utils.ResourceUtil;
 import com.galnefen.butelsip.service.AudioPlayerService;
 import com.galnefen.butelsip.service.CallManageService;
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallStatus;
+import com.valmezo.pstnsdk.ComEvent;
+import com.valmezo.pstnsdk.CtrlPanel;
+import com.valmezo.pstnsdk.EvtDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -52,7 +63,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.Cloud;
 import standin.LocalServer;
+import standin.ShadowUCSipSdkJni;
 import standin.SipEngine;
 import standin.SipRelay;
 import testutil.Looping;
@@ -68,6 +81,7 @@ public class CallsTest {
         final List<String> data = Collections.synchronizedList(new ArrayList<String>());
         final SipEngine engine = new SipEngine(this);
         String number;
+        String token;
 
         @Override
         public void onEvent(long handle, int eventId, int reason, String d) {
@@ -120,6 +134,7 @@ public class CallsTest {
         String[] peer = newUser();
         far = new Far();
         far.number = peer[0];
+        far.token = peer[1];
         far.engine.register(peer[0], peer[1], "127.0.0.1", SipRelay.PORT, false);
         far.await(2049);
 
@@ -279,6 +294,138 @@ public class CallsTest {
         click(rejecting, "right_btn");
         assertEquals(4866, far.await(4103)[2]);
         Looping.until(rejecting::isFinishing);
+    }
+
+    @Test
+    public void echoTailMuteAndSpeakerWorkDuringACall() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        final IpCallActivity page = open(shadowOf(app).getNextStartedActivity()).get();
+        long[] incoming = far.await(4097);
+
+        click(page, "echo_tail_set_btn");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar bar = (SeekBar) dialog.findViewById(ResourceUtil.getIdByName(app, "id", "echo_tail_value_sb"));
+        bar.setProgress(150);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(150, ShadowUCSipSdkJni.engine().getIntProperty(18, 0));
+        assertEquals("150", ConnectManager.getPreference().getKeyValue(PrefType.KEY_ECHO_TAIL, ""));
+        dialog.findViewById(ResourceUtil.getIdByName(app, "id", "confirm_btn")).performClick();
+        Looping.until(() -> "150".equals(Cloud.echoTails.get(Build.MODEL)));
+        Looping.until(() -> true);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        far.engine.answer(incoming[0]);
+        Looping.until(() -> page.findViewById(ResourceUtil.getIdByName(page, "id", "video_call_time")) != null);
+        click(page, "mid_btn");
+        assertTrue(CallService.isMute());
+        assertEquals("取消静音", text(page, "mid_btn"));
+        click(page, "mid_btn");
+        assertFalse(CallService.isMute());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        click(page, "speaker_btn");
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals("关闭免提", text(page, "speaker_btn"));
+        click(page, "speaker_btn");
+        assertFalse(audio.isSpeakerphoneOn());
+        click(page, "right_btn");
+        far.await(4103);
+        Looping.until(page::isFinishing);
+    }
+
+    @Test
+    public void acdNumberCallsAnIdleAgent() throws Exception {
+        assertEquals(0, ConnectManager.initialize(app).setACDStatusByAgent(far.token, far.number, "2").reason);
+        assertEquals(0, client.makeCall(101, "80000001", ""));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(far.number, intent.getStringExtra("external_number"));
+        assertEquals("80000001", intent.getStringExtra("acdNumbers"));
+        IpCallActivity page = open(intent).get();
+        long[] incoming = far.await(4097);
+        assertTrue(far.data.get(far.data.size() - 1).startsWith("sip:" + me + "@"));
+        far.engine.answer(incoming[0]);
+        far.await(4101);
+        far.engine.hangup(incoming[0], 0);
+        Looping.until(page::isFinishing);
+    }
+
+    @Test
+    public void threeBacksWhileDiallingOpenTheServicePad() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity page = open(shadowOf(app).getNextStartedActivity()).get();
+        far.await(4097);
+        for (int i = 0; i < 3; i++) {
+            page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(page.isFinishing());
+        far.await(4103);
+        Activity pad = Robolectric.buildActivity(PrivateFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        for (String key : new String[] { "dialx", "dialj", "dialNum2", "dialNum2", "dialNum2", "dialNum2", "dialj", "dialx" }) {
+            click(pad, key);
+        }
+        assertEquals("*#22-22#*", text(pad, "call_phone_text"));
+        click(pad, "dial_call");
+        Looping.until(() -> "设置后的上行带宽等级为：2".equals(ShadowToast.getTextOfLatestToast()));
+
+        for (int i = 0; i < 9; i++) {
+            click(pad, "dial_del");
+        }
+        for (char digit : far.number.toCharArray()) {
+            click(pad, "dialNum" + digit);
+        }
+        click(pad, "dial_call");
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(far.number, call.getStringExtra("external_number"));
+        assertEquals(102, call.getIntExtra("external_type", 0));
+    }
+
+    @Test
+    public void aGsmCallHangsUpTheVoipCall() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity page = open(shadowOf(app).getNextStartedActivity()).get();
+        far.engine.answer(far.await(4097)[0]);
+        far.await(4101);
+        Looping.until(() -> CallStatus.getStatus() == 4);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        Looping.until(page::isFinishing);
+        assertEquals(0, far.await(4103)[2]);
+    }
+
+    @Test
+    public void bootStartsTheServiceWhenALoginIsStored() throws Exception {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the start of setUp
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Looping.until(() -> true);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CallManageService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void padHookEventsAnswerAndEndCalls() throws Exception {
+        CtrlPanel.instance().init();
+        long call = far.engine.makeCall(101, me);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<IpCallActivity> first = open(shadowOf(app).getNextStartedActivity());
+        EvtDispatcher.dispatch(new ComEvent(-25, null));
+        far.await(4101);
+        Looping.until(() -> CallStatus.getStatus() == 4);
+        EvtDispatcher.dispatch(new ComEvent(-24, null));
+        assertEquals(0, far.await(4103)[2]);
+        Looping.until(first.get()::isFinishing);
+        first.pause().stop().destroy();
+
+        far.engine.makeCall(101, me);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        open(shadowOf(app).getNextStartedActivity());
+        EvtDispatcher.dispatch(new ComEvent(-29, null));
+        far.await(4101);
+        Looping.until(() -> CallStatus.getStatus() == 4);
+        EvtDispatcher.dispatch(new ComEvent(-28, null));
+        assertEquals(0, far.await(4103)[2]);
+        CtrlPanel.instance().uninit();
     }
 
     private static void click(Activity activity, String id) {

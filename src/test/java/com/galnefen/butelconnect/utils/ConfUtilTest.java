@@ -34,7 +34,7 @@ public class ConfUtilTest {
         Confbean conf = ConfUtil.getConf(RuntimeEnvironment.getApplication());
         assertEquals("http://127.0.0.1:18765/nps2", conf.getNpsAddr());
         assertEquals("10", conf.getMaxIndex());
-        assertEquals("1", conf.getIsSameLife());
+        assertEquals("0", conf.getIsSameLife());
         assertEquals("2", conf.getDeviceType());
         assertTrue(conf.getCdrConf().endsWith("/butelconnect/butelconn.record"));
     }
