@@ -179,6 +179,8 @@ public abstract class CallBaseActivity extends Activity {
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_RESET_CAMERA);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_DO_TRANS_AUTO_ADJUST);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_REMOTE_CAMERA_STATUS);
+		intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		this.registerReceiver(mReceiver, intentFilter);
 	}
 	

@@ -325,8 +325,9 @@ public class CallsTest {
         click(page, "speaker_btn");
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals("关闭免提", text(page, "speaker_btn"));
-        click(page, "speaker_btn");
-        assertFalse(audio.isSpeakerphoneOn());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Looping.until(() -> !audio.isSpeakerphoneOn());
+        assertEquals("打开免提", text(page, "speaker_btn"));
         click(page, "right_btn");
         far.await(4103);
         Looping.until(page::isFinishing);
