@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the servers the app talks to, all in one small HTTP server on 127.0.0.1:
  * the calling SDK's cloud (NPS address service, user centre, ACD centre; see {@link Cloud}) and
- * the IM servlet ({@link ImServer}) and the safety server ({@link Safety}).
+ * the IM servlet ({@link ImServer}), the safety server ({@link Safety}) and the update page
+ * ({@link UpdatePage}).
  * It also starts the SIP relay ({@link SipRelay}) on the next port.
  * The app's settings (src/main/assets/galnefenConnect.cfg, util/Constants) point at {@link #PORT}.
  * Run it alone with its main, or call {@link #ensureStarted()} from a test.
@@ -50,6 +51,7 @@ public class LocalServer {
         Cloud.register(server);
         ImServer.register(server);
         Safety.register(server);
+        UpdatePage.register(server);
         server.start();
         SipRelay.start();
     }
