@@ -456,6 +456,7 @@ public class SetActivity extends Activity {
 
 						@Override
 						public void onFailure() {
+							pop.dismiss();
 						}
 
 					});

@@ -104,9 +104,9 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The list is written to local storage only after the server answers with the success code. A
-	 * "1062" answer or a failure just closes the loading popup and leaves the stored list as it
-	 * was.
+	 * The list is written to local storage only after the server answers with the success code. Any
+	 * other answer ("1062" among them) or a failure just closes the loading popup and leaves the
+	 * stored list as it was.
 	 */
 	private void synPhone(final List<AlarmPhone>list) {
 		pop = ShowDia.showViewLoading(this, SetAlarmPhoneActivity.this, getResources().getString(R.string.data_syn));
@@ -131,7 +131,7 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 							h.postDelayed(r, 1000);
 							//保存
 							AppUtil.saveAlarmPhoneList(SetAlarmPhoneActivity.this, "alarm_phone", list);
-						}else if(resp.getRespcode().equals("1062")){
+						}else{
 							pop.dismiss();
 						}
 					}

@@ -89,6 +89,12 @@ public class UpDate {
 				Log.e("ss", ver);
 				
 				break;
+			case 2:
+				// the page could not be read: the About spinner closes
+				if("com.jaltanix.safety.activity.AboutActivity".equals(name)){
+					pop.dismiss();
+				}
+				break;
 
 			default:
 				break;
@@ -117,6 +123,7 @@ public class UpDate {
 				myhandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myhandler.sendEmptyMessage(2);
 			}
 			super.run();
 		}
