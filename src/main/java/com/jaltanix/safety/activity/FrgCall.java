@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -263,6 +264,16 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			}
 			break;
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Re-reads the history each time the tab returns, as FrgConstact does, so the rows show
+		// the edits made on the contact page and the next call does not save the old list over them.
+		contants.clear();
+		contants.addAll(XMLSQL.getContact(getActivity()));
+		((BaseAdapter) lv2.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override

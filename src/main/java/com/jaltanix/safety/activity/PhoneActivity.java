@@ -112,7 +112,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		msg.what = 51;
 	    String sxHao=AppUtil.getString(this,"sxnum");
 		msg.obj = client.login("YOUR_GALNEFEN_APP_KEY",
-				AppUtil.getString(this,"mobile"), sxHao, " ");
+				sxHao, AppUtil.getString(this,"mobile"), " ");
 		handler.sendMessage(msg);
 	}
 
