@@ -3,13 +3,12 @@ package com.jaltanix.safety.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.alibaba.fastjson.JSON;
 import com.evdenex.android.app.activity.R;
+import com.galnefen.butelconnect.utils.IpFeatureHelp;
 import com.jaltanix.safety.entity.AlarmDevice;
 import com.jaltanix.safety.entity.AlarmPhone;
 import com.jaltanix.safety.entity.HostAttrZ;
@@ -57,13 +56,7 @@ public class AppUtil {
 	 * A meta-data value of the manifest's application element; null when it is absent.
 	 */
 	public static String getApplicationMeta(Context context, String name) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			return info.metaData == null ? null : info.metaData.getString(name);
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return IpFeatureHelp.ManifestMetaData.getString(context, name);
 	}
 
 	/**
