@@ -86,9 +86,8 @@ public final class GalnefenCliManager {
 
 			/** 读取配置文件 */
 			Confbean config = ConfUtil.getConf(ConnectManager.getContext());
-			// Returns -3 before the database or any parameters are initialised. Without the
-			// asset, getConf still returns a Confbean, with no NPS address in it.
-			if (config.getNpsAddr() == null) {
+			// Returns -3 before the database or any parameters are initialised.
+			if (config == null) {
 				LogUtil.d("读取配置文件失败");
 				return -3;
 			}

@@ -478,10 +478,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 						List<AlarmPhone> list2 = resp.getAlarmphones();
 						List<RfidDevice> list3 = resp.getRfiddevices();
 						
-						// The empty list is saved first so a response without alarm devices
-						// overwrites the previous alarm_device entry. alarm_phone and rfid are
-						// only written when non-empty, so their previous values stay otherwise.
+						// Empty lists are saved first so a response without alarm devices, alarm
+						// phones or RFID tags overwrites the previous host's entries.
 						AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list0);
+						AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", new ArrayList<AlarmPhone>());
+						AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", new ArrayList<RfidDevice>());
 						if ( list1 != null) {
 							if (list1.size() > 0) {
 								AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list1);

@@ -185,7 +185,8 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void emptyTagAndDeviceGroupsShowTheirAlerts() throws Exception {
+    public void emptyTagAndDeviceGroupsShowTheirAlertsAfterAHostWithTags() throws Exception {
+        logIn("13800000001", "10000001", "1234");
         final SetActivity set = settings("13800000001", "10000002", "5678").get();
         ExpandableListView groups = (ExpandableListView) set.findViewById(R.id.lsitview);
         open(groups, 0);
