@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltanix.safety.activity.FirstActivity;
+import com.jaltanix.safety.util.UpDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import standin.LocalServer;
+import standin.UpdatePage;
 
 /**
- * Starts the app: the stand-in servers, then the launcher activity under Robolectric (the Android
- * host here). Prints each screen it reaches and its visible text, following the screens the app
- * opens by itself. Run with: mvn -q test -Dtest=AppStart
+ * Starts the app: the stand-in servers (the update check pointed at the UpdatePage stand-in), then
+ * the launcher activity under Robolectric (the Android host here). Prints each screen it reaches
+ * and its visible text, following the screens the app opens by itself.
+ * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -32,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LocalServer.ensureStarted();
+        UpDate.urlUpdate = LocalServer.BASE + UpdatePage.PATH;
         Activity screen = Robolectric.buildActivity(FirstActivity.class).setup().get();
         while (screen != null) {
             System.out.println("== " + screen.getClass().getSimpleName());
