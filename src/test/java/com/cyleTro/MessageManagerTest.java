@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.LocalServer;
 import standin.SipEngine;
 import standin.SipRelay;
+import testutil.Calling;
 import testutil.Looping;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +59,6 @@ public class MessageManagerTest {
         }
     }
 
-    private static final AtomicInteger uid = new AtomicInteger();
-
     private Application app;
     private GalnefenClient client;
 
@@ -70,15 +68,6 @@ public class MessageManagerTest {
         app = RuntimeEnvironment.getApplication();
         client = GalnefenCliManager.getClient(app);
         assertEquals(0, client.init());
-    }
-
-    /** Registers and logs in a new user; returns {number, token}. */
-    private String[] user() {
-        String mobile = "1370000" + String.format("%04d", uid.incrementAndGet());
-        ConnectManager manager = ConnectManager.initialize(app);
-        String number = manager.galnefenConnectRegister("key", mobile).data;
-        manager.galnefenConnectLogin("key", number, mobile, "n");
-        return new String[] { number, ConnectManager.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, "") };
     }
 
     private static ImMessage message(String id, String sender, String receiver, String body) {
@@ -98,8 +87,8 @@ public class MessageManagerTest {
 
     @Test
     public void sentMessageIsPolledOnceByItsReceiverAndCanBeResent() throws Exception {
-        String[] a = user();
-        String[] b = user();
+        String[] a = Calling.newUser();
+        String[] b = Calling.newUser();
         final Recorder atA = new Recorder();
         MessageManager manager = MessageManager.initialize(app, a[1], atA);
         Looping.until(() -> atA.received.size() == 1);
@@ -131,7 +120,7 @@ public class MessageManagerTest {
 
     @Test
     public void pushedMessageArrivesOnceAndAnEmptyPushPolls() throws Exception {
-        String[] peer = user();
+        String[] peer = Calling.newUser();
         String mobile = "13711110000";
         String number = client.register("key", mobile);
         assertEquals(0, client.login("key", number, mobile, "me"));
@@ -171,7 +160,7 @@ public class MessageManagerTest {
 
     @Test
     public void quitReportsThePendingSendAsFailed() throws Exception {
-        String[] a = user();
+        String[] a = Calling.newUser();
         final Recorder atA = new Recorder();
         MessageManager manager = MessageManager.initialize(app, a[1], atA);
         Looping.until(() -> atA.received.size() == 1);

@@ -104,8 +104,6 @@ public class CallManageService extends Service implements ICallServiceCallback {
 
         ConnectManager.getPreference()
                 .setKeyValue(DaoPreference.PrefType.PHONE_CALL_RUNNING, "false");
-        // 新启动的服务尚未注册
-        CallTools.setRegistered(RegistrStatus.Unregistered);
 
         CallService.instance().initSip();
         testStartTime = System.currentTimeMillis();

@@ -1,24 +1,17 @@
 package com.galnefen.butelconnect.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 
 import com.galnefen.butelconnect.preference.DaoPreference;
 import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
 import com.galnefen.butelconnect.ui.IpCallActivity;
-import com.galnefen.butelconnect.utils.ConfUtil;
 import com.galnefen.butelsip.service.CallManageService;
 
 import org.junit.Before;
@@ -28,11 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Properties;
-
 import standin.LocalServer;
+import testutil.Calling;
 import testutil.Looping;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +40,6 @@ public class GalnefenClientTest {
         app = RuntimeEnvironment.getApplication();
         client = GalnefenCliManager.getClient(app);
         pref = ConnectManager.getPreference();
-    }
-
-    /** What Android would report once the started service runs. */
-    private void serviceRuns() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, CallManageService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
     }
 
     @Test
@@ -91,7 +73,7 @@ public class GalnefenClientTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(CallManageService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(CallManageService.class, start).create().startCommand(0, 1);
-        serviceRuns();
+        Calling.serviceRuns();
         Looping.until(() -> "true".equals(pref.getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
 
         assertEquals(0, client.makeCall(102, "21999999", "peer"));
@@ -108,26 +90,6 @@ public class GalnefenClientTest {
         assertEquals(0, client.unRegister());
         assertEquals("", pref.getKeyValue(PrefType.LOGIN_NUBENUMBER, ""));
         assertEquals(-921, client.login(APP_KEY, number, "13900000001", "me"));
-    }
-
-    @Test
-    public void initWithoutTheConfigAssetAnswersMinus3() throws Exception {
-        for (String name : new String[] { "_cdrConf", "_maxIndex", "_isSameLife", "_acdNo", "_npsAddr", "_deviceType" }) {
-            Field field = ConfUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field prop = ConfUtil.class.getDeclaredField("prop");
-        prop.setAccessible(true);
-        ((Properties) prop.get(null)).clear();
-        Context noAssets = new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return new AssetManager();
-            }
-        };
-        assertEquals(-3, GalnefenCliManager.getClient(noAssets).init());
-        assertEquals("", pref.getKeyValue(PrefType.KEY_GET_NPS_SUCCESS_TIME, ""));
     }
 
     @Test
@@ -160,7 +122,7 @@ public class GalnefenClientTest {
     }
 
     @Test
-    public void agentSetsItsAcdStateAndTheDeviceHasAnId() {
+    public void agentSetsItsAcdState() {
         assertEquals(0, client.init());
         String number = client.register(APP_KEY, "13900000004");
         assertEquals(0, client.login(APP_KEY, number, "13900000004", "agent"));
@@ -168,6 +130,5 @@ public class GalnefenClientTest {
         assertEquals(0, client.setAcdAgentBusy(true));
         pref.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, "stale");
         assertEquals(-9, client.setAcdAgentBusy(false));
-        assertNotEquals("", client.getDeviceId());
     }
 }

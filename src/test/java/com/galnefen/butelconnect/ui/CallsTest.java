@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
@@ -68,6 +66,7 @@ import standin.LocalServer;
 import standin.ShadowUCSipSdkJni;
 import standin.SipEngine;
 import standin.SipRelay;
+import testutil.Calling;
 import testutil.Looping;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,14 +108,6 @@ public class CallsTest {
     private final List<String> tones = Collections.synchronizedList(new ArrayList<String>());
     private ServiceController<CallManageService> service;
 
-    private String[] newUser() {
-        String mobile = "1360000" + String.format("%04d", users.incrementAndGet());
-        ConnectManager manager = ConnectManager.initialize(app);
-        String number = manager.galnefenConnectRegister("key", mobile).data;
-        manager.galnefenConnectLogin("key", number, mobile, "far");
-        return new String[] { number, ConnectManager.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, "") };
-    }
-
     @Before
     public void setUp() throws Exception {
         LocalServer.ensureStarted();
@@ -131,7 +122,7 @@ public class CallsTest {
         });
         client = GalnefenCliManager.getClient(app);
         assertEquals(0, client.init());
-        String[] peer = newUser();
+        String[] peer = Calling.newUser();
         far = new Far();
         far.number = peer[0];
         far.token = peer[1];
@@ -144,10 +135,7 @@ public class CallsTest {
         Robolectric.buildService(AudioPlayerService.class).create();
         service = Robolectric.buildService(CallManageService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, CallManageService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
+        Calling.serviceRuns();
         Looping.until(() -> "true".equals(ConnectManager.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -221,7 +209,7 @@ public class CallsTest {
 
         tones.clear();
         Far third = new Far();
-        String[] user = newUser();
+        String[] user = Calling.newUser();
         third.engine.register(user[0], user[1], "127.0.0.1", SipRelay.PORT, false);
         third.await(2049);
         third.engine.makeCall(101, far.number);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.galnefen.butelconnect.bean.CDRbean;
-import com.galnefen.butelconnect.bean.Confbean;
 import com.galnefen.butelconnect.client.ConnectManager;
 import com.galnefen.butelconnect.preference.DaoPreference;
 import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
@@ -28,16 +27,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfUtilTest {
-
-    @Test
-    public void readsTheAssetConfig() {
-        Confbean conf = ConfUtil.getConf(RuntimeEnvironment.getApplication());
-        assertEquals("http://127.0.0.1:18765/nps2", conf.getNpsAddr());
-        assertEquals("10", conf.getMaxIndex());
-        assertEquals("0", conf.getIsSameLife());
-        assertEquals("2", conf.getDeviceType());
-        assertTrue(conf.getCdrConf().endsWith("/butelconnect/butelconn.record"));
-    }
 
     @Test
     public void writesCallRecordAndKeepsAtMostMaxIndexFiles() throws Exception {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.LocalServer;
+import testutil.Calling;
 import testutil.Looping;
 import testutil.Screens;
 
@@ -63,9 +61,7 @@ public class PhoneTabTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(CallManageService.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(CallManageService.class, start).create();
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, CallManageService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        Calling.serviceRuns();
         serviceStarts();
     }
 

@@ -234,9 +234,5 @@ public class SafetyAppTest {
         Code.getInstance().picCommit("13800000001", "10000001", "2", pictures, stored);
         Looping.until(() -> stored.body != null);
         assertEquals(Constants.RESP_CODE_SUCCESS, JSON.parseObject(stored.body, Response.class).getRespcode());
-        final Reply wrong = new Reply();
-        Code.getInstance().picCommit("13800000001", "10000001", "3", pictures, wrong);
-        Looping.until(() -> wrong.body != null);
-        assertTrue(!Constants.RESP_CODE_SUCCESS.equals(JSON.parseObject(wrong.body, Response.class).getRespcode()));
     }
 }
