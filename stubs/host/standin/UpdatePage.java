@@ -10,11 +10,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the update server's APK folder, which util/UpDate reads (tests point
- * UpDate.urlUpdate at {@link #PATH}): GET of the folder lists the published APK files as links in
- * publishing order, so the last link is the newest; PUT or POST of a file name with the file as
- * the body publishes it, as a developer's upload does (About only opens a file's link, so the
- * files themselves are not kept or served). Holds the app's current version, smartcat_1.0.2.apk, from the start.
+ * Stand-in for the update server's APK folder, which util/UpDate reads (the start and the tests
+ * point UpDate.urlUpdate at {@link #PATH}): GET of the folder lists the published APK files as
+ * links in publishing order, so the last link is the newest; PUT of a file name publishes it, as a
+ * developer's upload does (About only opens a file's link, so the files themselves are not kept or
+ * served). Holds the app's current version, smartcat_1.0.2.apk, from the start.
  */
 public class UpdatePage {
 
@@ -35,7 +35,7 @@ public class UpdatePage {
                 synchronized (files) {
                     if (!name.isEmpty() && !name.matches("[A-Za-z0-9._-]+")) {
                         status = 404;
-                    } else if ("PUT".equals(method) || "POST".equals(method)) {
+                    } else if ("PUT".equals(method)) {
                         if (name.isEmpty()) {
                             status = 405;
                         } else {
