@@ -215,9 +215,10 @@ public class MessageManager implements ImSpecialCallback {
 				Bundle bd = msg.getData();
 				IMSendBean bean = imSendDao.getByHostId(bd.getInt("hostId") + "");
 				LogUtil.d("reason:" + bd.getInt("reason") + "|hostId:" + bd.getInt("hostId"));
-				// Records at status 4 were already reported as failed by quit or a cancelled task,
-				// so a late receipt for them is ignored.
-				if (bean.getStatus() != 4) {
+				// A receipt with no stored record (a short message the IM part did not store) is
+				// ignored, and so is a late one for a record at status 4, which quit or a
+				// cancelled task already reported as failed.
+				if (bean != null && bean.getStatus() != 4) {
 					switch (bd.getInt("reason")) {
 					case SEND_SUCCESS:
 						imSendDao.updateStatusById(bean.getId(), 0);
@@ -455,7 +456,7 @@ public class MessageManager implements ImSpecialCallback {
 			try {
 				object.put("sender", im.getSender());
 				object.put("msgId", im.getMsgId());
-				object.put("receivers", im.getReceivers());
+				object.put("receivers", new JSONArray(im.getReceivers()));
 				object.put("title", im.getTitle());
 				object.put("app", im.getApp());
 				object.put("type", im.getType());

@@ -18,6 +18,8 @@ import com.galnefen.butelsip.service.CallManageService;
 import com.galnefen.common.xutils.http.HttpUtils;
 import com.galnefen.common.xutils.http.client.HttpRequest.HttpMethod;
 import com.galnefen.common.xutils.http.client.RequestParams;
+import com.sun.net.httpserver.HttpServer;
+import com.valmezo.baseservice.CallService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.LocalServer;
 import standin.SipEngine;
@@ -133,8 +137,13 @@ public class MessageManagerTest {
         MessageManager.initialize(app, token, me);
         Looping.until(() -> me.received.size() == 1);
 
-        SipEngine far = new SipEngine((handle, id, reason, data) -> { });
+        final List<Integer> atFar = new CopyOnWriteArrayList<Integer>();
+        SipEngine far = new SipEngine((handle, id, reason, data) -> atFar.add(id));
         far.register(peer[0], peer[1], "127.0.0.1", SipRelay.PORT, false);
+        Looping.until(() -> atFar.contains(2049));
+        // a short message that MessageManager did not send: its receipt finds no stored record
+        CallService.instance().sendShortMsg(peer[0], "not from the IM part");
+        Looping.until(() -> atFar.contains(8202));
         String push = "{\"sender\":\"" + peer[0] + "\",\"msgId\":\"p1\",\"title\":\"t\",\"app\":\"safety\","
                 + "\"type\":\"text\",\"body\":\"pushed\",\"extendedInfo\":\"{\\\"imClientVer\\\":1}\"}";
         far.sendShortMessage(number, push);
@@ -173,5 +182,27 @@ public class MessageManagerTest {
         Looping.until(() -> atA.sent.size() == 1);
         assertEquals("m9:-3", atA.sent.get(0));
         silent.close();
+    }
+
+    @Test
+    public void polledMessageWithoutATimeStillArrives() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/im", exchange -> {
+            byte[] body = "{\"status\":0,\"msgs\":[{\"msgId\":\"t1\",\"sender\":\"21000001\",\"body\":\"no time\"}]}"
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String imUrl = ConnectManager.getPreference().getKeyValue(PrefType.KEY_MESSAGE_SHARE_URL, "");
+        ConnectManager.getPreference().setKeyValue(PrefType.KEY_MESSAGE_SHARE_URL,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/im");
+        final Recorder me = new Recorder();
+        MessageManager.initialize(app, Calling.newUser()[1], me);
+        Looping.until(() -> me.received.size() == 1);
+        assertEquals("[t1:21000001:no time]", me.received.get(0).toString());
+        server.stop(0);
+        ConnectManager.getPreference().setKeyValue(PrefType.KEY_MESSAGE_SHARE_URL, imUrl);
     }
 }

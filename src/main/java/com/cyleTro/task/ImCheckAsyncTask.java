@@ -133,7 +133,7 @@ public class ImCheckAsyncTask extends AsyncTask<String, SyncResult, Void> {
 	protected void onProgressUpdate(SyncResult... values) {
 		super.onProgressUpdate(values);
 		
-		if (values == null || values.length == 0) return;
+		if (values == null || values.length == 0 || values[0] == null) return;
 		SyncResult ret = values[0];
 		if (!ret.isOK()) {
 			LogUtil.d(ret.getErrorMsg());
@@ -264,7 +264,7 @@ public class ImCheckAsyncTask extends AsyncTask<String, SyncResult, Void> {
         						item.title = msgbody.optString("title");//消息标题
         						item.body = msgbody.optString("body");//消息内容
         						// Keeps only the digits of the time string, e.g. "12:34:56"
-        						// becomes 123456.
+        						// becomes 123456; with no digits sendTime stays 0.
         						String st = msgbody.optString("time");
         						String sendtime = "";
         						for (int j = 0; j < st.length(); j++) {
@@ -272,7 +272,9 @@ public class ImCheckAsyncTask extends AsyncTask<String, SyncResult, Void> {
         								sendtime += st.charAt(j);
 									}
 								}
-        						item.sendTime = Long.parseLong(sendtime);//发送时间
+        						if (!TextUtils.isEmpty(sendtime)) {
+        							item.sendTime = Long.parseLong(sendtime);//发送时间
+        						}
         						item.extendedInfo = msgbody.optString("extendedInfo");
         						
         						ret.add(item);
