@@ -310,8 +310,11 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 
 	public int rejectCall(long callHandle_) {
-		// Clears the current handle whatever handle is passed in.
-		curCallHandle = -1L;
+		// Clears the current handle only when it is the one rejected, so rejecting a second call
+		// leaves the live call's handle alone.
+		if (callHandle_ == curCallHandle) {
+			curCallHandle = -1L;
+		}
 		return UCSipSdkJni.RejectCall(callHandle_);
 	}
 

@@ -35,6 +35,7 @@ import com.valmezo.baseservice.CallStatus;
 import com.valmezo.pstnsdk.ComEvent;
 import com.valmezo.pstnsdk.CtrlPanel;
 import com.valmezo.pstnsdk.EvtDispatcher;
+import com.valmezo.sipsdk.UCSipSdkJni;
 
 import org.junit.After;
 import org.junit.Before;
@@ -401,6 +402,10 @@ public class CallsTest {
         EvtDispatcher.dispatch(new ComEvent(-25, null));
         far.await(4101);
         Looping.until(() -> CallStatus.getStatus() == 4);
+        // a second call that the engine hands over now (the relay stand-in would busy it out itself)
+        // is turned away, and the live call keeps its handle
+        UCSipSdkJni.sendMessage(99999, 4097, 101, "sip:" + far.number + "@127.0.0.1");
+        Looping.until(() -> true);
         EvtDispatcher.dispatch(new ComEvent(-24, null));
         assertEquals(0, far.await(4103)[2]);
         Looping.until(first.get()::isFinishing);
