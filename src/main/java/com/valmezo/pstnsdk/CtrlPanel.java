@@ -71,8 +71,9 @@ public class CtrlPanel extends Thread{
 		
 		// 启动事件派发
 		EvtDispatcher.instance().init();
-		// started turns true only once run() begins on the new thread, and uninit() clears it.
-		if (!started) {
+		// The thread is started only once: a later init(), or one before run() begins, finds it
+		// already started.
+		if (getState() == State.NEW) {
 			start();
 		}
 		// 手柄已摘机

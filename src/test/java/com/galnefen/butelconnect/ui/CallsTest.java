@@ -410,6 +410,8 @@ public class CallsTest {
         assertEquals(0, far.await(4103)[2]);
         Looping.until(first.get()::isFinishing);
         first.pause().stop().destroy();
+        CtrlPanel.instance().uninit(); // the pad goes away and comes back
+        CtrlPanel.instance().init();
 
         far.engine.makeCall(101, me);
         Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
