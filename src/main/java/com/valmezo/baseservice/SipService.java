@@ -282,6 +282,9 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		if (ret > 0L) {
 			curCallHandle = ret;
 			ManageLog.D(TAG, "new call " + curCallHandle + "outbound.");
+		} else {
+			// No call was placed, so the reserved slot is freed again.
+			curCallHandle = -1L;
 		}
 		return ret;
 	}
