@@ -264,7 +264,8 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 	public long makeCall(String destNumber, int mediaType) {
 		long ret = -1L;
-		synchronized (this) {
+		// The same lock as the incoming-call case in _sendMessage, which also takes the slot.
+		synchronized (SipService.class) {
 			
 			// Only one call at a time. The existing call is hung up and a 4103 for its handle is
 			// delivered right away. Because the handle matches, that case resets curCallHandle to
