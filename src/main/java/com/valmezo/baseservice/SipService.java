@@ -521,7 +521,8 @@ public class SipService implements IPhoneStatusNotifyCallback {
 				}
 			
 				// A holder from surfaceCreated takes priority. Otherwise the surface from
-				// startCameraPreview is used. If neither exists, the call ends with reason 6101.
+				// startCameraPreview is used. If neither exists, the camera is closed again and the
+				// call ends with reason 6101.
 				if (holder != null) {
 					this.camera.setPreviewDisplay(holder);
 
@@ -533,6 +534,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 						ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 						reportCustomInfo(videoErr);
 						UCSipSdkJni.HangupCall(curCallHandle, 6101);
+						stopCamera_();
 						this.cameraType = -1;
 						return;
 
