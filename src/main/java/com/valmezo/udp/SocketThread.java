@@ -199,11 +199,14 @@ public class SocketThread implements Runnable {
                     
                     // 跳过四个字节
                     int len = 4;
-                    // skip may skip fewer bytes than asked, so it repeats until all four are gone.
-                    // These are the type and reserved bytes written by the sender.
+                    long skipped;
+                    // skip may skip fewer bytes than asked, so it repeats until all four are gone,
+                    // or until it skips none because the stream has ended; the next read then
+                    // sees the end. These are the type and reserved bytes written by the sender.
                     do {
-                        len -= in.skip(len);
-                    } while (len > 0);
+                        skipped = in.skip(len);
+                        len -= skipped;
+                    } while (len > 0 && skipped > 0);
                     
                     
                     if (!readSocketExpect(1)) {

@@ -2,6 +2,7 @@ package com.valmezo.udp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -125,5 +128,23 @@ public class SocketLibraryTest {
         assertEquals(',', bytes[3 + gb.length]);
         assertEquals(7, bytes[4 + gb.length]);
         assertEquals(longText.toString(), new String(bytes, 5 + gb.length, 600));
+    }
+
+    @Test
+    public void readerEndsWhenThePeerGoesAwayMidFrame() throws Exception {
+        ServerSocket listen = new ServerSocket(0);
+        for (boolean reset : new boolean[] { false, true }) {
+            Socket peer = new Socket("127.0.0.1", listen.getLocalPort());
+            Thread reader = new Thread(new SocketThread(RuntimeEnvironment.getApplication(), listen.accept()));
+            reader.start();
+            // a header up to half of its type and reserved bytes, then the peer closes or resets
+            peer.getOutputStream().write(new byte[] { 1, 1, 10, 0, 0, 0, 0, 0 });
+            Thread.sleep(200);
+            peer.setSoLinger(reset, 0);
+            peer.close();
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
+        listen.close();
     }
 }
