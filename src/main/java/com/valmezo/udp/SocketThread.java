@@ -18,6 +18,9 @@ public class SocketThread implements Runnable {
 
     private final static String TAG = "SocketThread";
 
+    // Longest frame body taken; a longer declared length is treated like an invalid one.
+    private final static int MAX_BODY_LENGTH = 1024 * 1024;
+
     private boolean bExit = false;
     private SocketThreadListener socketThreadListener = null; 
 
@@ -222,7 +225,7 @@ public class SocketThread implements Runnable {
                     // Removes the 8 fixed bytes so only the body length remains. Example: 18
                     // becomes 10.
                     frameLen = frameLen - 8;
-                    if (frameLen < 0) {
+                    if (frameLen < 0 || frameLen > MAX_BODY_LENGTH) {
                         Log.d(TAG, "frameLen is invalid");
                         continue;
                     }
