@@ -21,7 +21,7 @@ public class SocketThread implements Runnable {
     // Longest frame body taken; a longer declared length is treated like an invalid one.
     private final static int MAX_BODY_LENGTH = 1024 * 1024;
 
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     private SocketThreadListener socketThreadListener = null; 
 
     private Socket socket = null;

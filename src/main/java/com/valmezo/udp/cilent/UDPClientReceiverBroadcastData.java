@@ -27,7 +27,7 @@ public class UDPClientReceiverBroadcastData {
     /**
      * Static, so one flag stops the receiver threads of every instance.
      */
-    public static boolean bExist = false;
+    public static volatile boolean bExist = false;
 
     /** UDP socket */
     private DatagramSocket   socket;

@@ -64,7 +64,7 @@ public class UDPServerSendBroadcastData {
 	 * Static: setStop(true) halts every running broadcaster, and each new instance clears it for
 	 * all.
 	 */
-	private static boolean bStop = false;
+	private static volatile boolean bStop = false;
 	private static int UDP_BC_INTERVAL_MS = 500;
 	private static int UDP_BC_INTERVAL_S = 2000;
 	private static int udp_broadcast_interval = UDP_BC_INTERVAL_MS;
