@@ -10,6 +10,7 @@ import android.content.Context;
 import com.valmezo.udp.cilent.CilentSocketManager;
 import com.valmezo.udp.cilent.UDPClientReceiverBroadcastData;
 import com.valmezo.udp.server.ServerSocketManager;
+import com.valmezo.udp.server.UDPServerSendBroadcastData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,11 @@ public class SocketLibraryTest {
             first = got.poll(200, TimeUnit.MILLISECONDS);
         }
         sender.close();
+        // a broadcaster that cannot bind its port (the receiver holds it here) ends
+        Thread broadcaster = new UDPServerSendBroadcastData("server-here").new BroadCastUdp("server-here");
+        broadcaster.start();
+        broadcaster.join(2000);
+        assertFalse(broadcaster.isAlive());
         UDPClientReceiverBroadcastData.setbExist(true);
         assertEquals("127.0.0.1 server-here", first);
     }

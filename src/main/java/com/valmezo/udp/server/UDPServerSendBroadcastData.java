@@ -36,7 +36,12 @@ public class UDPServerSendBroadcastData {
 						.getByName("255.255.255.255");
 				dataPacket.setAddress(broadcastAddr);
 			} catch (Exception e) {
+				// Without a socket and packet there is nothing to send, e.g. when the port is taken.
 				Log.e(LOG_TAG, e.toString());
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
+				return;
 			}
 			Log.d(LOG_TAG, "data>>>>>>>>>>>>"+data);
 			while (!bStop) {
