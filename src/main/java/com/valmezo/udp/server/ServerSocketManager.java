@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,9 +22,10 @@ public class ServerSocketManager{
 	
 	private ExecutorService mExecutorService;
 	
-	private List<Socket> mClientList = new ArrayList<Socket>();
+	// Synchronized: the accept loop adds while other threads clear or walk them.
+	private List<Socket> mClientList = Collections.synchronizedList(new ArrayList<Socket>());
 	
-	private List<SocketThread> mSocketList = new ArrayList<SocketThread>();
+	private List<SocketThread> mSocketList = Collections.synchronizedList(new ArrayList<SocketThread>());
 	
 	private ServerSocket mServerSocket;
 	
@@ -50,6 +52,8 @@ public class ServerSocketManager{
 	public void startServer(){
 		// start to waiting for connect
 		try {
+			// Cleared again, so a server stopped by destroySocket can be started once more.
+			bExit = false;
 			mServerSocket = new ServerSocket(SERVERPORT);
 			while(!bExit){
 				Socket client = mServerSocket.accept();
