@@ -264,7 +264,8 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 	public long makeCall(String destNumber, int mediaType) {
 		long ret = -1L;
-		synchronized (this) {
+		// The same lock as the incoming-call case in _sendMessage, which also takes the slot.
+		synchronized (SipService.class) {
 			
 			// Only one call at a time. The existing call is hung up and a 4103 for its handle is
 			// delivered right away. Because the handle matches, that case resets curCallHandle to
@@ -282,6 +283,9 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		if (ret > 0L) {
 			curCallHandle = ret;
 			ManageLog.D(TAG, "new call " + curCallHandle + "outbound.");
+		} else {
+			// No call was placed, so the reserved slot is freed again.
+			curCallHandle = -1L;
 		}
 		return ret;
 	}
@@ -310,8 +314,11 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 
 	public int rejectCall(long callHandle_) {
-		// Clears the current handle whatever handle is passed in.
-		curCallHandle = -1L;
+		// Clears the current handle only when it is the one rejected, so rejecting a second call
+		// leaves the live call's handle alone.
+		if (callHandle_ == curCallHandle) {
+			curCallHandle = -1L;
+		}
 		return UCSipSdkJni.RejectCall(callHandle_);
 	}
 
@@ -514,7 +521,8 @@ public class SipService implements IPhoneStatusNotifyCallback {
 				}
 			
 				// A holder from surfaceCreated takes priority. Otherwise the surface from
-				// startCameraPreview is used. If neither exists, the call ends with reason 6101.
+				// startCameraPreview is used. If neither exists, the camera is closed again and the
+				// call ends with reason 6101.
 				if (holder != null) {
 					this.camera.setPreviewDisplay(holder);
 
@@ -526,6 +534,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 						ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 						reportCustomInfo(videoErr);
 						UCSipSdkJni.HangupCall(curCallHandle, 6101);
+						stopCamera_();
 						this.cameraType = -1;
 						return;
 

@@ -18,7 +18,10 @@ public class SocketThread implements Runnable {
 
     private final static String TAG = "SocketThread";
 
-    private boolean bExit = false;
+    // Longest frame body taken; a longer declared length is treated like an invalid one.
+    private final static int MAX_BODY_LENGTH = 1024 * 1024;
+
+    private volatile boolean bExit = false;
     private SocketThreadListener socketThreadListener = null; 
 
     private Socket socket = null;
@@ -199,11 +202,14 @@ public class SocketThread implements Runnable {
                     
                     // 跳过四个字节
                     int len = 4;
-                    // skip may skip fewer bytes than asked, so it repeats until all four are gone.
-                    // These are the type and reserved bytes written by the sender.
+                    long skipped;
+                    // skip may skip fewer bytes than asked, so it repeats until all four are gone,
+                    // or until it skips none because the stream has ended; the next read then
+                    // sees the end. These are the type and reserved bytes written by the sender.
                     do {
-                        len -= in.skip(len);
-                    } while (len > 0);
+                        skipped = in.skip(len);
+                        len -= skipped;
+                    } while (len > 0 && skipped > 0);
                     
                     
                     if (!readSocketExpect(1)) {
@@ -219,7 +225,7 @@ public class SocketThread implements Runnable {
                     // Removes the 8 fixed bytes so only the body length remains. Example: 18
                     // becomes 10.
                     frameLen = frameLen - 8;
-                    if (frameLen < 0) {
+                    if (frameLen < 0 || frameLen > MAX_BODY_LENGTH) {
                         Log.d(TAG, "frameLen is invalid");
                         continue;
                     }

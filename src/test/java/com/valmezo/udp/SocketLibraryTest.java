@@ -2,6 +2,7 @@ package com.valmezo.udp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Context;
 import com.valmezo.udp.cilent.CilentSocketManager;
 import com.valmezo.udp.cilent.UDPClientReceiverBroadcastData;
 import com.valmezo.udp.server.ServerSocketManager;
+import com.valmezo.udp.server.UDPServerSendBroadcastData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -104,6 +108,11 @@ public class SocketLibraryTest {
             first = got.poll(200, TimeUnit.MILLISECONDS);
         }
         sender.close();
+        // a broadcaster that cannot bind its port (the receiver holds it here) ends
+        Thread broadcaster = new UDPServerSendBroadcastData("server-here").new BroadCastUdp("server-here");
+        broadcaster.start();
+        broadcaster.join(2000);
+        assertFalse(broadcaster.isAlive());
         UDPClientReceiverBroadcastData.setbExist(true);
         assertEquals("127.0.0.1 server-here", first);
     }
@@ -125,5 +134,23 @@ public class SocketLibraryTest {
         assertEquals(',', bytes[3 + gb.length]);
         assertEquals(7, bytes[4 + gb.length]);
         assertEquals(longText.toString(), new String(bytes, 5 + gb.length, 600));
+    }
+
+    @Test
+    public void readerEndsWhenThePeerGoesAwayMidFrame() throws Exception {
+        ServerSocket listen = new ServerSocket(0);
+        for (boolean reset : new boolean[] { false, true }) {
+            Socket peer = new Socket("127.0.0.1", listen.getLocalPort());
+            Thread reader = new Thread(new SocketThread(RuntimeEnvironment.getApplication(), listen.accept()));
+            reader.start();
+            // a header up to half of its type and reserved bytes, then the peer closes or resets
+            peer.getOutputStream().write(new byte[] { 1, 1, 10, 0, 0, 0, 0, 0 });
+            Thread.sleep(200);
+            peer.setSoLinger(reset, 0);
+            peer.close();
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
+        listen.close();
     }
 }

@@ -36,7 +36,12 @@ public class UDPServerSendBroadcastData {
 						.getByName("255.255.255.255");
 				dataPacket.setAddress(broadcastAddr);
 			} catch (Exception e) {
+				// Without a socket and packet there is nothing to send, e.g. when the port is taken.
 				Log.e(LOG_TAG, e.toString());
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
+				return;
 			}
 			Log.d(LOG_TAG, "data>>>>>>>>>>>>"+data);
 			while (!bStop) {
@@ -64,7 +69,7 @@ public class UDPServerSendBroadcastData {
 	 * Static: setStop(true) halts every running broadcaster, and each new instance clears it for
 	 * all.
 	 */
-	private static boolean bStop = false;
+	private static volatile boolean bStop = false;
 	private static int UDP_BC_INTERVAL_MS = 500;
 	private static int UDP_BC_INTERVAL_S = 2000;
 	private static int udp_broadcast_interval = UDP_BC_INTERVAL_MS;
