@@ -1663,6 +1663,7 @@ public class IpCallActivity extends CallBaseActivity {
             callPageInRunning = false;
         } else {
             if (reason == 4820) {
+                activeFinishSelf();
                 CallingData.setStatus(-1);
                 callPageInRunning = false;
                 return;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.galnefen.butelconnect.client.ConnectManager;
 import com.galnefen.butelconnect.client.GalnefenCliManager;
 import com.galnefen.butelconnect.client.GalnefenClient;
+import com.galnefen.butelconnect.constant.CallManageConstant;
 import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
 import com.galnefen.butelconnect.utils.ConfUtil;
 import com.galnefen.butelconnect.utils.DateUtil;
@@ -427,5 +428,37 @@ public class CallsTest {
         File today = new File(record.getParentFile(), "butelconn."
                 + DateUtil.getDateTimeByFormatAndMs(System.currentTimeMillis(), "yyyy-MM-dd") + ".record");
         return new String(Files.readAllBytes(today.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void peerEndingForVerificationOrWithReason4820LeavesThePage() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity page = open(shadowOf(app).getNextStartedActivity()).get();
+        long[] incoming = far.await(4097);
+        // what the service broadcasts when the engine ends the call with the reason
+        app.sendStickyBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED)
+                .putExtra("sip.event.args.reason", 4865));
+        Looping.until(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView sure = (TextView) dialog.findViewById(ResourceUtil.getIdByName(app, "id", "confirm_btn"));
+        TextView verify = (TextView) dialog.findViewById(ResourceUtil.getIdByName(app, "id", "et_verify"));
+        verify.setText("");
+        Looping.until(() -> !sure.isEnabled());
+        assertEquals(0xFF757575, sure.getCurrentTextColor());
+        verify.setText("hi");
+        Looping.until(sure::isEnabled);
+        assertEquals(0xFF000000, sure.getCurrentTextColor());
+        dialog.findViewById(ResourceUtil.getIdByName(app, "id", "cancel_btn")).performClick();
+        assertTrue(page.isFinishing());
+        far.engine.hangup(incoming[0], 0);
+        Looping.until(() -> CallStatus.getStatus() == 1); // the real end reaches the first page only
+
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity second = open(shadowOf(app).getNextStartedActivity()).get();
+        incoming = far.await(4097);
+        app.sendStickyBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED)
+                .putExtra("sip.event.args.reason", 4820));
+        Looping.until(second::isFinishing);
+        far.engine.hangup(incoming[0], 0);
     }
 }
