@@ -351,6 +351,17 @@ public class PrivateDialFragment extends Fragment implements View.OnClickListene
 					mPhoneNumText.setSelection(digitPosition-1, digitPosition-1);
 				}
 			}
+
+			str = mPhoneNumText.getText().toString();
+			// A digit deleted before the separator pulls it to index 3; it is moved back to 4.
+			// Example: cursor at 2 in "1234-5678" gives "1345-678" with the cursor at 1.
+			if(str.contains(PHONE_SPLITE) && str.indexOf(PHONE_SPLITE) != HALF_MAX_NUBE_NUMBER){
+				StringBuffer sb = new StringBuffer(str);
+				sb.deleteCharAt(str.indexOf(PHONE_SPLITE));
+				sb.insert(HALF_MAX_NUBE_NUMBER, PHONE_SPLITE);
+				mPhoneNumText.setText(sb.toString());
+				mPhoneNumText.setSelection(digitPosition-1, digitPosition-1);
+			}
 			
 			str = mPhoneNumText.getText().toString();
 			// Reached when the character deleted was the separator itself. The digit before it is

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -363,9 +364,11 @@ public class CallsTest {
         for (char digit : far.number.toCharArray()) {
             click(pad, "dialNum" + digit);
         }
+        ((EditText) pad.findViewById(ResourceUtil.getIdByName(pad, "id", "call_phone_text"))).setSelection(1);
+        click(pad, "dial_del"); // the first digit, before the separator
         click(pad, "dial_call");
         Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(far.number, call.getStringExtra("external_number"));
+        assertEquals(far.number.substring(1), call.getStringExtra("external_number"));
         assertEquals(102, call.getIntExtra("external_type", 0));
     }
 
