@@ -48,7 +48,7 @@ public class AudioPlayerService extends Service {
 	private MediaPlayer.OnCompletionListener mlistener = null;
 	
 	/**
-	 * Set in onCreate, so getService returns null until the service has been created.
+	 * Set in onCreate and cleared in onDestroy, so getService returns null while no service exists.
 	 */
 	private static AudioPlayerService apService=null;
 
@@ -93,6 +93,8 @@ public class AudioPlayerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.d("onDestroy()");
+		stopPlay();
+		apService = null;
 	}
 
 	/**
@@ -193,10 +195,13 @@ public class AudioPlayerService extends Service {
 				isRing=false;
 			}
 			if (isStart) {
-				if (mMediaPlayer1 != null && mMediaPlayer1.isPlaying()) {
-					mMediaPlayer1.stop();
+				if (mMediaPlayer1 != null) {
+					if (mMediaPlayer1.isPlaying()) {
+						mMediaPlayer1.stop();
+					}
 					mMediaPlayer1.reset();
 					mMediaPlayer1.release();
+					mMediaPlayer1 = null;
 				}
 				if (audioMode != -1) {
 					LogUtil.d("play,还原系统audioMode："+ audioMode);

@@ -82,6 +82,7 @@ public class CallAudioPlayer {
 		  if(conn!=null)
 		    context.unbindService(conn);
 		  isBind=false;
+		  playersvc = null;
 		}
 	}
 	

@@ -195,11 +195,16 @@ public class CallsTest {
 
     @Test
     public void unknownBusyAndDecliningPeersEndWithTheirTones() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         assertEquals(0, client.makeCall(101, "29999999", ""));
         final IpCallActivity unknown = open(shadowOf(app).getNextStartedActivity()).get();
         Looping.until(() -> tones.contains("noconnected"));
         idleFor(1000);
         assertTrue(unknown.isFinishing());
+        for (ShadowMediaPlayer player : players) { // the end tone played to its end is released too
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         assertTrue(records().endsWith("|7"));
 
         assertEquals(0, client.makeCall(101, far.number, ""));
