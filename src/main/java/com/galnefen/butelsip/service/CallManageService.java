@@ -195,7 +195,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
             PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
             notification.setLatestEventInfo(this, "CallManagerService", "CallManagerService is running！",
                     pintent);
-            this.startForeground(0, notification);
+            this.startForeground(1, notification);
             logD("设置为前台服务");
 
         }

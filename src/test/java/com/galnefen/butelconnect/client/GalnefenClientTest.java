@@ -72,7 +72,9 @@ public class GalnefenClientTest {
         assertEquals(0, client.login(APP_KEY, number, "13900000001", "me"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(CallManageService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(CallManageService.class, start).create().startCommand(0, 1);
+        CallManageService service = Robolectric.buildService(CallManageService.class, start)
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).getLastForegroundNotificationId() != 0); // Android refuses id 0
         Calling.serviceRuns();
         Looping.until(() -> "true".equals(pref.getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
 
