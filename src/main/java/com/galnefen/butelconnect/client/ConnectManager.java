@@ -402,7 +402,7 @@ public class ConnectManager {
     public void  loginForMobile(String account, String password){
 
 		HttpUtils http = new HttpUtils();
-		SyncResult reslut = http.sendSync(HttpMethod.POST, "http://203.0.113.10/UserCenterV2/auth", GetInterfaceParamForConnect.loginParams(account, password));
+		SyncResult reslut = http.sendSync(HttpMethod.POST, "https://203.0.113.10/UserCenterV2/auth", GetInterfaceParamForConnect.loginParams(account, password));
 
 		try {
 			if (reslut.isOK()) {
