@@ -139,7 +139,8 @@ public class ConnectManager {
 		if (null != wi) {
 			deviceid = wi.getMacAddress();
 		}
-		if (TextUtils.isEmpty(deviceid)) {
+		// Android 6 and later give every app the same placeholder MAC address.
+		if (TextUtils.isEmpty(deviceid) || "02:00:00:00:00:00".equals(deviceid)) {
 			deviceid = android.provider.Settings.Secure.getString(
 					myContext.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);

@@ -2,6 +2,8 @@ package com.galnefen.butelconnect.client;
 
 import static org.junit.Assert.assertEquals;
 
+import android.provider.Settings;
+
 import com.galnefen.butelconnect.preference.DaoPreference;
 import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
 
@@ -38,5 +40,12 @@ public class ConnectManagerTest {
     public void unreachableServerGivesTheTransportCode() {
         pref.setKeyValue(PrefType.KEY_EPS_CENTER_URL, "http://127.0.0.1:1");
         assertEquals(-99, manager.galnefenConnectRegister("key", "13800000021").reason);
+    }
+
+    @Test
+    public void deviceIdSkipsThePlaceholderMacAddress() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", manager.getDeviceId());
     }
 }
