@@ -432,6 +432,7 @@ public class IpCallActivity extends CallBaseActivity {
             if (daoference.getKeyValue(
                     DaoPreference.PrefType.KEY_FOR_SUPPORT_EXTRA_FEATURE,
                     "false").endsWith("false")) {
+                mSystemManager.pauseMusic(false);
                 finish();
             } else {
 
@@ -572,6 +573,10 @@ public class IpCallActivity extends CallBaseActivity {
             // during a call, so the existing data is only reloaded.
             if (CallingData.getStarttime() == 0) {
                 initData();
+                // initData closes the page when the call type is not supported.
+                if (isFinishing()) {
+                    return;
+                }
                 OutCallUtil.pushNotifacation(CallingData.getCalltype(),
                         IpCallActivity.class);
                 initControl();
