@@ -115,6 +115,8 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 	private int remoteVideoWidth = 0;
 	private int localVideoHeight = 1;
 	private int localVideoWidth = 1;
+	/** One callback for the remote surface; adding it again on each resume changes nothing. */
+	private final CameraCallBack remoteCallBack = new CameraCallBack();
 	//** 主线程通过handler更新UI数据*/
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -566,7 +568,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 			remoteHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			remoteHolder.setSizeFromLayout();
 			// Remote rendering starts and stops with the remote surface through CameraCallBack.
-			remoteHolder.addCallback(new CameraCallBack());
+			remoteHolder.addCallback(remoteCallBack);
 			// Draws the local preview above the remote surface.
 			localVideoSurfaceview.setZOrderOnTop(true);
 			// Provisional size. The stored size is set 2 s later by MSG_ADJUST_SELFVIEW.
@@ -622,6 +624,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				switchCameraBtn.setVisibility(View.VISIBLE);
 			isShowBtns = true;
 			if (handler != null) {
+				handler.removeMessages(MSG_SHOW_BUTTON);
 				handler.sendEmptyMessageDelayed(MSG_SHOW_BUTTON,5 * 1000);
 			}
 		} else {
@@ -1528,6 +1531,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 	@Override
 	public void handleNetWorkInvalid(Intent intent) {
 		isFinished = true;
+		b_active_finish = true;
 		openWaitDialog();
 		endVolumeTip();
 		CallService.instance().hangupCall();
