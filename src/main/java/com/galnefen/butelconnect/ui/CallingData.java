@@ -201,9 +201,9 @@ public class CallingData {
 	
 	//获取通话时长(毫秒)
 	public static long getDuration() {
-		// Measured up to now rather than to endtime, and zero until starttime is set; a call
-		// started 10000 ms ago gives 10000.
-		return (starttime > 0 ? (System.currentTimeMillis() - starttime) : 0);
+		// Measured up to endtime, or up to now while the call runs, and zero until starttime is
+		// set; a running call started 10000 ms ago gives 10000.
+		return (starttime > 0 ? ((endtime > 0 ? endtime : System.currentTimeMillis()) - starttime) : 0);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -132,10 +133,10 @@ public class ConfUtil {
             return;
         }
         context = context2;
-        try {
+        try (InputStream in = context.getAssets().open(ASSERT_CONF_NAME)) {
             // load merges into the shared prop, so keys from earlier loads persist unless
             // overwritten.
-            prop.load(context.getAssets().open(ASSERT_CONF_NAME));
+            prop.load(in);
         } catch (IOException e) {
             LogUtil.e("---prop error:load",e);
             return;

@@ -56,7 +56,8 @@ public class IpFeatureHelp {
     public static final class ManifestMetaData {
 
         /**
-         * Only NameNotFoundException is caught, and in that case the result is null.
+         * Only NameNotFoundException is caught; in that case, or with no meta-data at all, the
+         * result is null.
          */
         private static Object readKey(Context context, String keyName) {
             Object o = null;
@@ -64,7 +65,7 @@ public class IpFeatureHelp {
                 ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 Bundle bundle = appi.metaData;
-                o = bundle.get(keyName);
+                o = bundle == null ? null : bundle.get(keyName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

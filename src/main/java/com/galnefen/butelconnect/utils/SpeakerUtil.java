@@ -79,7 +79,10 @@ public class SpeakerUtil
 			if(audioManager != null)
 			{
 				if(isSpeakerOn){
-					currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+					// Saved only when the speaker is off, so a second switch-on keeps the user's volume.
+					if(!audioManager.isSpeakerphoneOn()){
+						currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+					}
 					audioManager.setSpeakerphoneOn(true);
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 					// Echo cancellation follows the state the system reports, not the requested

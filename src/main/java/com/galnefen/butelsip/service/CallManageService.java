@@ -510,7 +510,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
             logD("[性能监控] ==>   voip_net_change stopSip end");
             logD("[性能监控] ==>   voip_net_change jniStartSip start");
             // sip start
-            this.jniStartSip();
+            this.startSip();
             logD("[性能监控] ==>   voip_net_change jniStartSip end");
             logD("[性能监控] ==>   voip_net_change startRegisterUser start");
             // sip register
