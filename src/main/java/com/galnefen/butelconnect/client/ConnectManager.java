@@ -139,7 +139,8 @@ public class ConnectManager {
 		if (null != wi) {
 			deviceid = wi.getMacAddress();
 		}
-		if (TextUtils.isEmpty(deviceid)) {
+		// Android 6 and later give every app the same placeholder MAC address.
+		if (TextUtils.isEmpty(deviceid) || "02:00:00:00:00:00".equals(deviceid)) {
 			deviceid = android.provider.Settings.Secure.getString(
 					myContext.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
@@ -402,7 +403,7 @@ public class ConnectManager {
     public void  loginForMobile(String account, String password){
 
 		HttpUtils http = new HttpUtils();
-		SyncResult reslut = http.sendSync(HttpMethod.POST, "http://203.0.113.10/UserCenterV2/auth", GetInterfaceParamForConnect.loginParams(account, password));
+		SyncResult reslut = http.sendSync(HttpMethod.POST, "https://203.0.113.10/UserCenterV2/auth", GetInterfaceParamForConnect.loginParams(account, password));
 
 		try {
 			if (reslut.isOK()) {

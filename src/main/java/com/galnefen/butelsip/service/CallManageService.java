@@ -195,7 +195,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
             PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
             notification.setLatestEventInfo(this, "CallManagerService", "CallManagerService is running！",
                     pintent);
-            this.startForeground(0, notification);
+            this.startForeground(1, notification);
             logD("设置为前台服务");
 
         }
@@ -510,7 +510,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
             logD("[性能监控] ==>   voip_net_change stopSip end");
             logD("[性能监控] ==>   voip_net_change jniStartSip start");
             // sip start
-            this.jniStartSip();
+            this.startSip();
             logD("[性能监控] ==>   voip_net_change jniStartSip end");
             logD("[性能监控] ==>   voip_net_change startRegisterUser start");
             // sip register

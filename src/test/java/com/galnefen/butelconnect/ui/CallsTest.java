@@ -18,12 +18,14 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galnefen.butelconnect.client.ConnectManager;
 import com.galnefen.butelconnect.client.GalnefenCliManager;
 import com.galnefen.butelconnect.client.GalnefenClient;
+import com.galnefen.butelconnect.constant.CallManageConstant;
 import com.galnefen.butelconnect.preference.DaoPreference.PrefType;
 import com.galnefen.butelconnect.utils.ConfUtil;
 import com.galnefen.butelconnect.utils.DateUtil;
@@ -194,11 +196,16 @@ public class CallsTest {
 
     @Test
     public void unknownBusyAndDecliningPeersEndWithTheirTones() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         assertEquals(0, client.makeCall(101, "29999999", ""));
         final IpCallActivity unknown = open(shadowOf(app).getNextStartedActivity()).get();
         Looping.until(() -> tones.contains("noconnected"));
         idleFor(1000);
         assertTrue(unknown.isFinishing());
+        for (ShadowMediaPlayer player : players) { // the end tone played to its end is released too
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         assertTrue(records().endsWith("|7"));
 
         assertEquals(0, client.makeCall(101, far.number, ""));
@@ -363,9 +370,11 @@ public class CallsTest {
         for (char digit : far.number.toCharArray()) {
             click(pad, "dialNum" + digit);
         }
+        ((EditText) pad.findViewById(ResourceUtil.getIdByName(pad, "id", "call_phone_text"))).setSelection(1);
+        click(pad, "dial_del"); // the first digit, before the separator
         click(pad, "dial_call");
         Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(far.number, call.getStringExtra("external_number"));
+        assertEquals(far.number.substring(1), call.getStringExtra("external_number"));
         assertEquals(102, call.getIntExtra("external_type", 0));
     }
 
@@ -434,5 +443,37 @@ public class CallsTest {
         File today = new File(record.getParentFile(), "butelconn."
                 + DateUtil.getDateTimeByFormatAndMs(System.currentTimeMillis(), "yyyy-MM-dd") + ".record");
         return new String(Files.readAllBytes(today.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void peerEndingForVerificationOrWithReason4820LeavesThePage() throws Exception {
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity page = open(shadowOf(app).getNextStartedActivity()).get();
+        long[] incoming = far.await(4097);
+        // what the service broadcasts when the engine ends the call with the reason
+        app.sendStickyBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED)
+                .putExtra("sip.event.args.reason", 4865));
+        Looping.until(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView sure = (TextView) dialog.findViewById(ResourceUtil.getIdByName(app, "id", "confirm_btn"));
+        TextView verify = (TextView) dialog.findViewById(ResourceUtil.getIdByName(app, "id", "et_verify"));
+        verify.setText("");
+        Looping.until(() -> !sure.isEnabled());
+        assertEquals(0xFF757575, sure.getCurrentTextColor());
+        verify.setText("hi");
+        Looping.until(sure::isEnabled);
+        assertEquals(0xFF000000, sure.getCurrentTextColor());
+        dialog.findViewById(ResourceUtil.getIdByName(app, "id", "cancel_btn")).performClick();
+        assertTrue(page.isFinishing());
+        far.engine.hangup(incoming[0], 0);
+        Looping.until(() -> CallStatus.getStatus() == 1); // the real end reaches the first page only
+
+        assertEquals(0, client.makeCall(101, far.number, "far"));
+        IpCallActivity second = open(shadowOf(app).getNextStartedActivity()).get();
+        incoming = far.await(4097);
+        app.sendStickyBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED)
+                .putExtra("sip.event.args.reason", 4820));
+        Looping.until(second::isFinishing);
+        far.engine.hangup(incoming[0], 0);
     }
 }
