@@ -119,6 +119,11 @@ public class GetHostActivity extends Activity {
                         ShowDia.showViewAlert(GetHostActivity.this,
                                 GetHostActivity.this,
                                 getString(R.string.notHost).toString());
+                    } else {
+                        pop.dismiss();
+                        ShowDia.showViewAlert(GetHostActivity.this,
+                                GetHostActivity.this,
+                                getString(R.string.wrongReq).toString());
                     }
                 }
 

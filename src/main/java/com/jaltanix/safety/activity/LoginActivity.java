@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 /**
  * Login screen for one stored host. It lets the user rename the host and syncs it with a 4-digit
- * password, then opens MainActivity. Native client results travel through the static handler as
+ * password, then opens MainActivity. Native client results travel through the handler as
  * FLAG_* messages.
  */
 @SuppressLint("NewApi")
@@ -63,10 +63,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 	String succNubei;
 	PopupWindow pop;
 	/**
-	 * The handler is static and is reassigned on every onCreate. customSendMessage always posts to
-	 * the most recently created one.
+	 * Assigned in onCreate; customSendMessage posts to it.
 	 */
-	public static Handler handler ;
+	public Handler handler ;
 	Message msg;
 	ProgressDialog progressDialog;
 	GalnefenClient client = null ;
@@ -121,7 +120,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					del.setAlpha(0.5f);
 				} else if (e.getAction() == MotionEvent.ACTION_UP) {
 					del.setAlpha(1.0f);
-					inputMethod.showSoftInput(pwd, InputMethodManager.HIDE_NOT_ALWAYS);
+					inputMethod.showSoftInput(pwd, 0);
 					pwd.setText("");
 				}
 				// Returning true consumes the touch, so the alpha change works as press feedback
@@ -376,7 +375,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		};
 
 		// This must run after the handler is assigned above, because customSendMessage posts to
-		// the static handler. The FLAG_INIT case calls client.init() itself and replaces the value
+		// the handler. The FLAG_INIT case calls client.init() itself and replaces the value
 		// passed here.
 		customSendMessage(FLAG_INIT, client.init());
 		findViewById(R.id.llimg).setOnClickListener(new OnClickListener() {
@@ -416,6 +415,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 					// host_name is updated only after a success code. On failure the stored name
 					// is kept even though the field shows the edited text.
 					AppUtil.saveString(LoginActivity.this, "host_name", hostName);
+				} else {
+					pop.dismiss();
+					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongReq).toString());
 				}
 			}
 			
@@ -470,8 +472,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 				public void onSuccess(String response) {
 					HostSynResp resp = JSON.parseObject(response, HostSynResp.class);
 					if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
-						HostAttrZ z = resp.getHostattrs().get(0);
-						AppUtil.saveString(LoginActivity.this, "work_status", resp.getHostattrs().get(0).getWorkstatus());
+						if (resp.getHostattrs().size() > 0) {
+							HostAttrZ z = resp.getHostattrs().get(0);
+							AppUtil.saveString(LoginActivity.this, "work_status", resp.getHostattrs().get(0).getWorkstatus());
+						}
 						
 						List<AlarmDevice> list0 = new ArrayList<AlarmDevice>();
 						List<AlarmDevice> list1 = resp.getAlarmdevices();
@@ -506,7 +510,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							AppUtil.saveHostAttr(LoginActivity.this, "host_attr", ha.get(0));
 							String hostname = AppUtil.getHostAttr(LoginActivity.this, "host_attr").getName();
 							
-							List<AlarmPhone> alarmPhones = resp.getAlarmphones();
+							List<AlarmPhone> alarmPhones = list2 != null ? list2 : new ArrayList<AlarmPhone>();
 							String phoneNubei = "";
 							// Takes the nubeid of the first alarm phone whose number equals this
 							// phone's mobile. Any later match is ignored.
@@ -531,6 +535,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 							// loading popup is left open and is dismissed by onStop when this
 							// screen leaves.
 							IntentUtils.goNextPage(LoginActivity.this, MainActivity.class, "work_state",workstate );
+						} else {
+							// a reply without the host's attributes cannot open the main screen
+							pop.dismiss();
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad).toString());
 						}
 					} else {
 						// Response code "0009" shows the wrongCode alert. Every other non-success

@@ -72,7 +72,8 @@ public class Code {
 		hostSyn.setHostid(hostid);
 
 		String data = JSON.toJSONString(hostSyn);
-		Log.e("mydate", data);
+		// the request carries the host password and the token: only its code and host go to the log
+		Log.e("mydate", hostSyn.getMsgcode() + " " + hostid);
 		HttpRequest.sendRequest(data, callback);
 	}
 

@@ -1,6 +1,7 @@
 package com.jaltanix.safety.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +183,15 @@ public class SafetyAppTest {
         ((EditText) login.findViewById(R.id.host_device)).setText("Home 2");
         login.findViewById(R.id.tvFin).performClick();
         Looping.until(() -> "Home 2".equals(AppUtil.getString(login, "host_name")));
+        // a host id this mobile has not: the server refuses the rename
+        AppUtil.saveString(login, "host_id", "10000009");
+        login.findViewById(R.id.ivChange).performClick();
+        login.findViewById(R.id.tvFin).performClick();
+        Looping.until(() -> login.getString(R.string.wrongReq).equals(Screens.popup()));
+        // the sync requests carried the password; the log does not
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.msg).contains("\"passwd\""));
+        }
     }
 
     @Test
