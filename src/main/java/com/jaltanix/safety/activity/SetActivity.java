@@ -166,7 +166,7 @@ public class SetActivity extends Activity {
 						// Only a success code replaces the cached attributes, using the first
 						// entry of the returned list, and haz is then reread from storage so it
 						// matches what was saved.
-						if (resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
+						if (resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS) && resp.getHostattrs().size() > 0) {
 
 							HostAttrZ attrZ = resp.getHostattrs().get(0);
 							AppUtil.saveHostAttr(SetActivity.this, "host_attr", attrZ);
@@ -303,12 +303,12 @@ public class SetActivity extends Activity {
 				haz.setAlmvolume(curVolumn);
 				haz.setAlarmtime(curTimeStr);
 				AppUtil.saveHostAttr(SetActivity.this, "host_attr", haz);
-				// Stored values are numeric strings; a missing value leaves the bar at its layout
-				// default.
-				if (curTimeStr != null) {
+				// Stored values are numeric strings; a missing or empty value leaves the bar at its
+				// layout default.
+				if (curTimeStr != null && !curTimeStr.equals("")) {
 					seekBar1.setProgress(Integer.parseInt(curTimeStr));
 				}
-				if (curVolumn != null) {
+				if (curVolumn != null && !curVolumn.equals("")) {
 					seekBar.setProgress(Integer.parseInt(curVolumn));
 				}
 				volumn.setText(String.valueOf((seekBar.getProgress())));
@@ -446,6 +446,10 @@ public class SetActivity extends Activity {
 						@Override
 						public void onSuccess(String response) {
 							pop.dismiss();
+							if (!JSON.parseObject(response, Response.class).getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
+								ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongReq).toString());
+								return;
+							}
 							final PopupWindow	popYes = ShowDia.showViewFin(SetActivity.this, SetActivity.this, getString(R.string.saveSucc).toString());
 							  new Handler().postDelayed(new Runnable() {					            
 								    public void run() {
@@ -457,6 +461,7 @@ public class SetActivity extends Activity {
 						@Override
 						public void onFailure() {
 							pop.dismiss();
+							ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork).toString());
 						}
 
 					});
@@ -479,7 +484,10 @@ public class SetActivity extends Activity {
 				group_image2.setImageResource(R.drawable.ic_add);
 			}
 			// Groups 1, 2 and 6 open another screen on click, so they show a forward arrow instead
-			// of the expand and collapse icons.
+			// of the expand and collapse icons. Only group 1's icon has a listener: a recycled row
+			// drops the one it had.
+			group_image.setOnClickListener(null);
+			group_image.setClickable(false);
 			if (groupPosition == 1) {
 				group_image2.setImageResource(R.drawable.ic_next);
 				group_image.setOnClickListener(new OnClickListener() {

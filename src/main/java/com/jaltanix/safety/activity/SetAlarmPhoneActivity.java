@@ -104,9 +104,9 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The list is written to local storage only after the server answers with the success code. Any
-	 * other answer ("1062" among them) or a failure just closes the loading popup and leaves the
-	 * stored list as it was.
+	 * The list is written to local storage, after the stored type "02" numbers that the server
+	 * keeps, only after the server answers with the success code. Any other answer ("1062" among
+	 * them) or a failure just closes the loading popup and leaves the stored list as it was.
 	 */
 	private void synPhone(final List<AlarmPhone>list) {
 		pop = ShowDia.showViewLoading(this, SetAlarmPhoneActivity.this, getResources().getString(R.string.data_syn));
@@ -130,7 +130,14 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 							// The confirmation popup closes itself after 1000 ms.
 							h.postDelayed(r, 1000);
 							//保存
-							AppUtil.saveAlarmPhoneList(SetAlarmPhoneActivity.this, "alarm_phone", list);
+							List<AlarmPhone> saved = new ArrayList<AlarmPhone>();
+							for (AlarmPhone pho : AppUtil.getAlarmPhoneList(SetAlarmPhoneActivity.this, "alarm_phone")) {
+								if (pho.getPhonetype().equals("02")) {
+									saved.add(pho);
+								}
+							}
+							saved.addAll(list);
+							AppUtil.saveAlarmPhoneList(SetAlarmPhoneActivity.this, "alarm_phone", saved);
 						}else{
 							pop.dismiss();
 						}

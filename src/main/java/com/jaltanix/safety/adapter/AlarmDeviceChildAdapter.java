@@ -81,7 +81,8 @@ public class AlarmDeviceChildAdapter extends BaseAdapter {
 					// sent below.
 					AppUtil.saveAlarmDeviceList(context, "alarm_device", list);
 					// While a sync is pending, later edits are saved locally but not sent. The
-					// flag is set back to true only on a success response code.
+					// flag is set back to true once the server has answered or the request has
+					// failed.
 					if(oneShow){
 						oneShow = false;
 						pop = ShowDia.showViewLoading((Activity)context, context,"同步中...");
@@ -102,11 +103,13 @@ public class AlarmDeviceChildAdapter extends BaseAdapter {
 									 oneShow = true;
 								}else{
 									pop.dismiss();
+									oneShow = true;
 								}
 							}
 							@Override
 							public void onFailure() {
 								pop.dismiss();
+								oneShow = true;
 							}
 						});
 						AppUtil.hideSoftInput(context);

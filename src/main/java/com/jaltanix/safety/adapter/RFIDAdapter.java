@@ -68,8 +68,7 @@ public class RFIDAdapter extends BaseAdapter {
 			@Override
 			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
 				// While a request is pending, editor actions change nothing. The flag goes back to
-				// true only on a success code. After an error code or onFailure it stays false, so
-				// later edits are ignored.
+				// true once the server has answered or the request has failed.
 				if(oneShow){
 					oneShow = false;
 					if(null!=tv.getText().toString()){
@@ -103,11 +102,13 @@ public class RFIDAdapter extends BaseAdapter {
 							        	 popWr.dismiss();
 							         }  
 							      }, 1200 );
+								 oneShow = true;
 							}
 						}
 						@Override
 						public void onFailure() {
 							pop.dismiss();
+							oneShow = true;
 						}
 					});
 					AppUtil.hideSoftInput(context);

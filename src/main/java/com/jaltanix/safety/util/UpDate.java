@@ -12,6 +12,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.PopupWindow;
 
+import com.evdenex.android.app.activity.R;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -66,7 +68,11 @@ public class UpDate {
 			switch (msg.what) {
 			case 1:
 				Document doc = Jsoup.parse((String)msg.obj);
-				doc.getElementsByTag("a").last();
+				// a page without links (an error page) is no listing: handled as a failed check
+				if (doc.getElementsByTag("a").last() == null) {
+					sendEmptyMessage(2);
+					break;
+				}
 				String[] strs = doc.getElementsByTag("a").last().attr("href").split("/");
 				if("com.jaltanix.safety.activity.AboutActivity".equals(name)){
 					if(!APP_VERSION_NAME.equals(strs[strs.length-1])){
@@ -90,9 +96,10 @@ public class UpDate {
 				
 				break;
 			case 2:
-				// the page could not be read: the About spinner closes
+				// the page could not be read: the About spinner closes and says so
 				if("com.jaltanix.safety.activity.AboutActivity".equals(name)){
 					pop.dismiss();
+					ShowDia.showViewAlert((Activity)context, context, context.getString(R.string.checkNetwork));
 				}
 				break;
 
@@ -117,6 +124,8 @@ public class UpDate {
 					str+=read;
 					Log.e("------", str);
 				}
+				br.close();
+				conn.disconnect();
 				Message msg=myhandler.obtainMessage();
 				msg.what=1;
 				msg.obj=str;

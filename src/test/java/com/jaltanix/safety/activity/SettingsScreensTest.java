@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.evdenex.android.app.activity.R;
 import com.jaltanix.safety.entity.AlarmDevice;
 import com.jaltanix.safety.entity.AlarmPhone;
+import com.jaltanix.safety.entity.HostAttrZ;
 import com.jaltanix.safety.entity.HostLogReq;
 import com.jaltanix.safety.entity.HostSynResp;
 import com.jaltanix.safety.logic.Code;
@@ -46,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.LocalServer;
+import standin.Safety;
 import standin.UpdatePage;
 import testutil.Looping;
 import testutil.Screens;
@@ -130,6 +132,19 @@ public class SettingsScreensTest {
 
         ListView tags = (ListView) open(groups, 0).findViewById(R.id.rfid_lv);
         assertEquals(2, tags.getAdapter().getCount());
+        // only the alarm devices' icon opens a screen, also once the rows were laid out again
+        for (int group = 0; group < 7; group++) {
+            View row = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
+                    - groups.getFirstVisiblePosition());
+            if (group != 1 && row != null) {
+                row.findViewById(R.id.set_item_group_image).performClick();
+            }
+        }
+        assertEquals(null, Screens.nextScreenName());
+        Constants.SERVER_URL = LocalServer.BASE + "/gone";
+        rename(tags, 1, "Garage tag");
+        Looping.until(() -> Screens.popup() == null);
+        Constants.SERVER_URL = SERVER_URL;
         rename(tags, 1, "Garage tag");
         Looping.until(() -> home().contains("{\"name\":\"Garage tag\"}"));
 
@@ -143,9 +158,13 @@ public class SettingsScreensTest {
         oneKey.findViewById(R.id.save).performClick();
         Looping.until(() -> home().contains("\"onekeyphone\":\"13611112222\""));
 
-        // another phone renames the host; back on the settings, the bars send the new name along
+        // another phone renames the host and clears its volume; back on the settings, the bars
+        // send the new name along
+        HostAttrZ changed = new HostAttrZ();
+        changed.setName("Home 3");
+        changed.setAlmvolume("");
         SafetyAppTest.Reply renamed = new SafetyAppTest.Reply();
-        Code.getInstance().hostSetName("10000001", "Home 3", "13800000001", renamed);
+        Code.getInstance().hostSet("10000001", "13800000001", changed, null, null, renamed);
         Looping.until(() -> renamed.body != null);
         page.pause().resume();
         Looping.until(() -> "Home 3".equals(AppUtil.getHostAttr(set, "host_attr").getName()));
@@ -175,6 +194,14 @@ public class SettingsScreensTest {
             assertEquals(status == 2 ? 2 : 1, rows.getAdapter().getCount());
             assertEquals(names[status], ((EditText) rows.getChildAt(0).findViewById(R.id.rfid_item_item_edit)).getText().toString());
         }
+        Constants.SERVER_URL = LocalServer.BASE + "/gone";
+        rename(rows, 1, "Back door");
+        Looping.until(() -> Screens.popup() == null);
+        Constants.SERVER_URL = SERVER_URL;
+        AppUtil.saveString(devices, "host_id", "10000009");
+        rename(rows, 1, "Back door");
+        Looping.until(() -> Screens.popup() == null);
+        AppUtil.saveString(devices, "host_id", "10000001");
         rename(rows, 1, "Garden door");
         Looping.until(() -> home().contains("\"name\":\"Garden door\""));
         List<String> all = new ArrayList<String>();
@@ -231,6 +258,11 @@ public class SettingsScreensTest {
         }
         assertEquals(Arrays.asList("13800000001/02", "13900000002/02", "13700000002/01", "13700000003/01",
                 "13700000004/01"), saved);
+        List<String> stored = new ArrayList<String>();
+        for (AlarmPhone phone : AppUtil.getAlarmPhoneList(phones, "alarm_phone")) {
+            stored.add(phone.getAlarmphone() + "/" + phone.getPhonetype());
+        }
+        assertEquals(saved, stored);
     }
 
     private static void publish(String name) throws Exception {
@@ -268,7 +300,11 @@ public class SettingsScreensTest {
         Constants.SERVER_URL = LocalServer.BASE + "/gone";
         oneKey.findViewById(R.id.save).performClick();
         assertEquals(set.getString(R.string.data_syn), Screens.popup());
-        Looping.until(() -> Screens.popup() == null);
+        Looping.until(() -> set.getString(R.string.checkNetwork).equals(Screens.popup()));
+        tap(open(groups, 5).findViewById(R.id.delay_seekbar), 1);
+        Looping.until(() -> set.getString(R.string.checkNetwork).equals(Screens.popup()));
+        Screens.idleFor(2000);
+        assertEquals(null, Screens.popup());
         Constants.SERVER_URL = SERVER_URL;
 
         HostLogReq removed = new HostLogReq();
@@ -276,6 +312,8 @@ public class SettingsScreensTest {
         SafetyAppTest.Reply reply = new SafetyAppTest.Reply();
         Code.getInstance().delHost("10000001", "13900000002", Collections.singletonList(removed), reply);
         Looping.until(() -> reply.body != null);
+        open(groups, 3).findViewById(R.id.save).performClick();
+        Looping.until(() -> set.getString(R.string.wrongReq).equals(Screens.popup()));
         open(groups, 2);
         Activity phones = Screens.next();
         phones.findViewById(R.id.commit).performClick();
@@ -287,6 +325,10 @@ public class SettingsScreensTest {
         UpDate.urlUpdate = LocalServer.BASE + "/version/gone/";
         about.findViewById(R.id.check_update).performClick();
         assertEquals("正在检测，请稍候", Screens.popup());
-        Looping.until(() -> Screens.popup() == null);
+        Looping.until(() -> set.getString(R.string.checkNetwork).equals(Screens.popup()));
+        // a page without links, here the safety server's answer to a GET
+        UpDate.urlUpdate = LocalServer.BASE + Safety.PATH;
+        about.findViewById(R.id.check_update).performClick();
+        Looping.until(() -> set.getString(R.string.checkNetwork).equals(Screens.popup()));
     }
 }
