@@ -82,7 +82,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			View v = frgCall.findViewById(R.id.dialNum1 + i);
 			v.setOnClickListener(this);
 		}
-		lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final AdapterView.OnItemClickListener openContact = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int posotion, long id) {
@@ -91,7 +91,8 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 								+ "");
 
 			}
-		});
+		};
+		lv2.setOnItemClickListener(openContact);
 		laji = (ImageView) frgCall.findViewById(R.id.lajixiang);
 		sc = (TextView) frgCall.findViewById(R.id.shanchu);
 		laji.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +129,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				isShow2 = false;
 				adapter = new CallAdapter(contants, getActivity(),isShow2);
 				lv2.setAdapter(adapter);
+				lv2.setOnItemClickListener(openContact);
 				XMLSQL.saveContact(getActivity(), contants);
 			}
 		});

@@ -139,10 +139,12 @@ public class SomeOneMessActivity extends Activity{
 				edtName.setEnabled(false);
 				edtName.getText().toString();
 
-				// Saves whatever the field holds, empty text included, under the same list
-				// position.
-				list.get(Integer.parseInt(str)).setName(edtName.getText().toString());
-				XMLSQL.saveContact(getBaseContext(), list);
+				// Saves a typed name under the same list position; empty text means none was typed
+				// (the stored name is only the hint), so the stored name stays.
+				if (edtName.getText().length() > 0) {
+					list.get(Integer.parseInt(str)).setName(edtName.getText().toString());
+					XMLSQL.saveContact(getBaseContext(), list);
+				}
 			}
 		});
 

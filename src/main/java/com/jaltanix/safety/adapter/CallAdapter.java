@@ -95,7 +95,7 @@ public class CallAdapter extends BaseAdapter {
 				viewHolder.tv_time.setText(currentContact.getTime());
 			}
 			// A new listener is set on each bind, so a recycled checkbox writes to the row it now
-			// shows.
+			// shows, and then shows that row's flag.
 			viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -104,6 +104,7 @@ public class CallAdapter extends BaseAdapter {
 					contants.get(position).setFlag(isChecked);
 				}
 			});
+			viewHolder.cb.setChecked(currentContact.isFlag());
 		}else{
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.lv_call,parent, false);

@@ -1,6 +1,7 @@
 package com.jaltanix.safety.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -170,9 +172,14 @@ public class PhoneTabTest {
         ListView rows = (ListView) pad.findViewById(R.id.lv2);
         Looping.until(() -> !rows.isLayoutRequested());
         rows.getChildAt(0).findViewById(R.id.item_cb).performClick();
+        // the checked row's view, recycled for the unchecked one
+        assertFalse(((CheckBox) rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.item_cb)).isChecked());
         pad.findViewById(R.id.shanchu).performClick();
         assertEquals(Collections.singletonList("null 21000098"), history());
         assertEquals(1, rows.getAdapter().getCount());
+        Looping.until(() -> !rows.isLayoutRequested());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals("SomeOneMessActivity", Screens.nextScreenName());
     }
 
     @Test
@@ -194,14 +201,20 @@ public class PhoneTabTest {
         contact.findViewById(R.id.spCall).performClick();
         assertEquals("102 21000099", callScreen());
 
-        // back on the dial pad, the next call keeps the new name
+        // back on the dial pad, the row shows the new name and the next call keeps it
         tab.pause().resume();
+        Looping.until(() -> !rows.isLayoutRequested());
+        assertEquals("", Screens.text(contact, rows.getChildAt(1), R.id.lv2_tv3));
         call(pad, "21000097");
         callScreen();
         assertEquals(Arrays.asList("null 21000097", "null 21000098", "Grandma 21000099"), history());
 
         rows.performItemClick(rows.getChildAt(2), 2, 2);
-        Screens.next().findViewById(R.id.del).performClick();
+        Activity again = Screens.next();
+        again.findViewById(R.id.ivChange).performClick();
+        again.findViewById(R.id.tvFin).performClick();
+        assertEquals(Arrays.asList("null 21000097", "null 21000098", "Grandma 21000099"), history());
+        again.findViewById(R.id.del).performClick();
         tab.pause().resume();
         assertEquals(Arrays.asList("null 21000097", "null 21000098"), history());
         assertEquals(2, rows.getAdapter().getCount());
