@@ -132,15 +132,6 @@ public class SettingsScreensTest {
 
         ListView tags = (ListView) open(groups, 0).findViewById(R.id.rfid_lv);
         assertEquals(2, tags.getAdapter().getCount());
-        // only the alarm devices' icon opens a screen, also once the rows were laid out again
-        for (int group = 0; group < 7; group++) {
-            View row = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
-                    - groups.getFirstVisiblePosition());
-            if (group != 1 && row != null) {
-                row.findViewById(R.id.set_item_group_image).performClick();
-            }
-        }
-        assertEquals(null, Screens.nextScreenName());
         Constants.SERVER_URL = LocalServer.BASE + "/gone";
         rename(tags, 1, "Garage tag");
         Looping.until(() -> Screens.popup() == null);
@@ -149,6 +140,15 @@ public class SettingsScreensTest {
         Looping.until(() -> home().contains("{\"name\":\"Garage tag\"}"));
 
         View oneKey = open(groups, 3);
+        // only the alarm devices' icon opens a screen, also on rows laid out again
+        for (int group = 0; group < 7; group++) {
+            View row = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
+                    - groups.getFirstVisiblePosition());
+            if (group != 1 && row != null) {
+                row.findViewById(R.id.set_item_group_image).performClick();
+            }
+        }
+        assertEquals(null, Screens.nextScreenName());
         EditText number = (EditText) oneKey.findViewById(R.id.mobile);
         assertEquals("13600000005", number.getText().toString());
         number.setText("1361111222");
