@@ -104,9 +104,9 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The list is written to local storage, after the stored type "02" numbers that the server
-	 * keeps, only after the server answers with the success code. Any other answer ("1062" among
-	 * them) or a failure just closes the loading popup and leaves the stored list as it was.
+	 * The list is written to local storage only after the server answers with the success code,
+	 * behind the stored type "02" numbers, which the server keeps too. Any other answer ("1062"
+	 * among them) or a failure just closes the loading popup and leaves the stored list as it was.
 	 */
 	private void synPhone(final List<AlarmPhone>list) {
 		pop = ShowDia.showViewLoading(this, SetAlarmPhoneActivity.this, getResources().getString(R.string.data_syn));
