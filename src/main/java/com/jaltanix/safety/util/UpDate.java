@@ -33,7 +33,7 @@ public class UpDate {
 	static String name;
 	//当前版本
 	public static final String APP_VERSION_NAME="smartcat_1.0.2.apk";
-	public static String urlUpdate="http://www.update-server.example:8764/version/APK/";
+	public static String urlUpdate="https://www.update-server.example:8764/version/APK/";
 	public UpDate(Context context) {
 		super();
 		UpDate.context = context;
