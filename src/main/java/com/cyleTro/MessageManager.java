@@ -18,6 +18,7 @@ import com.valmezo.baseservice.CallService;
 import com.valmezo.callback.ImSpecialCallback;
 import com.cyleTro.IBusiness.ImListener;
 import com.cyleTro.bean.IMSendBean;
+import com.cyleTro.bean.IMSendTable;
 import com.cyleTro.bean.ImMessage;
 import com.cyleTro.dao.ImcReceivedDao;
 import com.cyleTro.dao.ImcSendDao;
@@ -158,9 +159,9 @@ public class MessageManager implements ImSpecialCallback {
 	public void quit() {
 		// Records still at 5 are marked 4 and reported as failed before their tasks are closed, so
 		// those tasks skip their own report.
-		List<IMSendBean> imsbs = imSendDao.getBeansByStatus(5);
+		List<IMSendBean> imsbs = imSendDao.getBeansByStatus(IMSendTable.STATUS_READY);
 		for (IMSendBean imsb : imsbs) {
-			imSendDao.updateStatusById(imsb.getId(), 4);
+			imSendDao.updateStatusById(imsb.getId(), IMSendTable.STATUS_CANCEL);
 			imListener.onSendMessageBack(imsb.getMsgId(), SEND_FAILURE);
 		}
 		cancelAllTask();
@@ -218,21 +219,21 @@ public class MessageManager implements ImSpecialCallback {
 				// A receipt with no stored record (a short message the IM part did not store) is
 				// ignored, and so is a late one for a record at status 4, which quit or a
 				// cancelled task already reported as failed.
-				if (bean != null && bean.getStatus() != 4) {
+				if (bean != null && bean.getStatus() != IMSendTable.STATUS_CANCEL) {
 					switch (bd.getInt("reason")) {
 					case SEND_SUCCESS:
-						imSendDao.updateStatusById(bean.getId(), 0);
+						imSendDao.updateStatusById(bean.getId(), IMSendTable.STATUS_HOST_SUCCESS);
 						imListener.onSendMessageBack(bean.getMsgId(), SEND_SUCCESS);
 						break;
 					default:
-						imSendDao.updateStatusById(bean.getId(), 1);
+						imSendDao.updateStatusById(bean.getId(), IMSendTable.STATUS_HOST_FAILED);
 						// A failed receipt is retried through the server only when no task for
 						// this msgId is in flight. The entry is removed when POST_SEND_RESULT
 						// arrives.
 						if (!messageMap.containsKey(bean.getMsgId())) {
 							if (!NetWorkUtil.isNetworkConnected(myContext)) {
 								LogUtil.d("---error:SEND_NETWORK_INVALID");
-								imSendDao.updateStatusByMsgId(bean.getMsgId(), 3);
+								imSendDao.updateStatusByMsgId(bean.getMsgId(), IMSendTable.STATUS_IMSERVER_FAILED);
 								imListener.onSendMessageBack(bean.getMsgId(), SEND_NETWORK_INVALID);
 							} else {
 								// Passing true forces the server channel even for a single
@@ -388,14 +389,14 @@ public class MessageManager implements ImSpecialCallback {
 				ImcSendDao imcSendDao = imSendDao;
 				boolean isSend = false;
 				switch (imcSendDao.getStatusByMsgId(msgId)) {
-				case 5:
+				case IMSendTable.STATUS_READY:
 					isSend = true;
 					break;
 				default:
 					break;
 				}
 				if (isSend) {
-					imSendDao.updateStatusByMsgId(msgId, 4);
+					imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_CANCEL);
 					publishMessage(new ExecuResult(SEND_FAILURE));
 				}
 			}
@@ -436,7 +437,7 @@ public class MessageManager implements ImSpecialCallback {
 							// decides the final status.
 							String hostid = (CallService.instance().sendShortMsg(
 									singleReceiver, info)) + "";
-							imSendDao.createIMSendNotice(hostid, 5, myToken, 
+							imSendDao.createIMSendNotice(hostid, IMSendTable.STATUS_READY, myToken, 
 									imMessage.getIsShortMsg(), imMessage.getMsgHead(),imMessage.getSender(),
 									imMessage.getMsgId(), imMessage.getReceivers(), imMessage.getTitle(),
 									imMessage.getApp(), imMessage.getType(), imMessage.getBody(),
@@ -489,7 +490,7 @@ public class MessageManager implements ImSpecialCallback {
 		private void sendMessageForMutiluser() {
 			LogUtil.d("通过ImServer发送多用户消息");
 			imSendDao.createIMSendNotice("", 
-					5, 
+					IMSendTable.STATUS_READY, 
 					myToken,
 					imMessage.getIsShortMsg(), 
 					imMessage.getMsgHead(),
@@ -508,7 +509,7 @@ public class MessageManager implements ImSpecialCallback {
 			boolean isSend = false;
 			// Status 4 means quit or monitorTask has already reported failure for this message, so
 			// no second result is published.
-			if (imSendDao.getStatusByMsgId(msgId) == 4) {
+			if (imSendDao.getStatusByMsgId(msgId) == IMSendTable.STATUS_CANCEL) {
 				isSend = true;
 			}
 			if (!isSend) {
@@ -526,20 +527,20 @@ public class MessageManager implements ImSpecialCallback {
 					// Server status 0 and -1 both store 2, but -1 is reported as
 					// SEND_MESSAGE_SOME_FAIL.
 					if (status == SEND_SUCCESS) {
-						imSendDao.updateStatusByMsgId(msgId, 2);
+						imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_SUCCESS);
 						publishMessage(new ExecuResult(SEND_SUCCESS));
 						if(isSendMsg){
 							CallService.instance().sendShortMsg(imMessage.getReceivers()[0], imMessage.getMsgId());
 						}
 					} else if(status == -1){
-						imSendDao.updateStatusByMsgId(msgId, 2);
+						imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_SUCCESS);
 						publishMessage(new ExecuResult(SEND_MESSAGE_SOME_FAIL));
 					} else {
-						imSendDao.updateStatusByMsgId(msgId, 3);
+						imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_FAILED);
 						publishMessage(new ExecuResult(SEND_FAILURE));
 					}
 				} else {
-					imSendDao.updateStatusByMsgId(msgId, 3);
+					imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_FAILED);
 					publishMessage(new ExecuResult(SEND_FAILURE));
 				}
 
