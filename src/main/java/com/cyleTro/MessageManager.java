@@ -386,9 +386,8 @@ public class MessageManager implements ImSpecialCallback {
 		private void monitorTask() {
 			if (isCancel) {
 				LogUtil.d("PostMessageTask has cancel task");
-				ImcSendDao imcSendDao = imSendDao;
 				boolean isSend = false;
-				switch (imcSendDao.getStatusByMsgId(msgId)) {
+				switch (imSendDao.getStatusByMsgId(msgId)) {
 				case IMSendTable.STATUS_READY:
 					isSend = true;
 					break;
@@ -405,7 +404,7 @@ public class MessageManager implements ImSpecialCallback {
 		@Override
 		public void run() {
 			monitorTask();
-			boolean isSingleItem = (imMessage.getReceivers().length == 1) ? true : false;
+			boolean isSingleItem = imMessage.getReceivers().length == 1;
 			if (!isSingleItem || isImServerStyle) {
 				// Server 通道
 				sendMessageForMutiluser();
