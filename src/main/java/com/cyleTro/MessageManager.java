@@ -505,13 +505,13 @@ public class MessageManager implements ImSpecialCallback {
 			IMSendBean bean = imSendDao.getNoticesByMsgId(msgId);
 			monitorTask();
 			SyncResult result = doHttpSendtoImServers(bean);
-			boolean isSend = false;
+			boolean isRecordCancelled = false;
 			// Status 4 means quit or monitorTask has already reported failure for this message, so
 			// no second result is published.
 			if (imSendDao.getStatusByMsgId(msgId) == IMSendTable.STATUS_CANCEL) {
-				isSend = true;
+				isRecordCancelled = true;
 			}
-			if (!isSend) {
+			if (!isRecordCancelled) {
 				if (result != null) {
 					// If the reply is not JSON or lacks "status", this default falls through to
 					// the failure branch and stores status 3.
