@@ -114,12 +114,10 @@ public class ImcReceivedDao {
         // would overflow an int; 48 hours is 172,800,000 ms.
         deletetimekey = deldate.getTime() - (hoursmore * 60L * 60 * 1000);
         deldate.setTime(deletetimekey);
-        deletetimekey = Long.parseLong(sdf.format(deldate).toString());
+        deletetimekey = Long.parseLong(sdf.format(deldate));
 
 
-        String[] whereArgsTime = new String[1];
-        whereArgsTime[0] = Long.toString(deletetimekey);
-        count = deleteNoticesByTime(whereArgsTime[0]);
+        count = deleteNoticesByTime(Long.toString(deletetimekey));
 
         return count;
 
@@ -171,7 +169,7 @@ public class ImcReceivedDao {
 
         // The receive time is local time as a 14-digit number, the form that
         // deleteNoticesMoreThanHours compares against.
-        long _receivedTime = Long.parseLong(sdf.format(new Date()).toString());
+        long _receivedTime = Long.parseLong(sdf.format(new Date()));
 
 
         IMReceivedBean _NotIMReceivedBean = new IMReceivedBean();
