@@ -44,11 +44,11 @@ public class ImcReceivedDao {
     /**
      * Returns the Uri of the new row, or null when the bean is null or the insert throws.
      */
-    public Uri insertNotice(IMReceivedBean _NotIMReceivedBean) {
+    public Uri insertNotice(IMReceivedBean receivedBean) {
         Uri _msguri = null;
-        if (_NotIMReceivedBean != null) {
+        if (receivedBean != null) {
             ContentValues values = IMReceivedTable
-                    .makeContentValue(_NotIMReceivedBean);
+                    .makeContentValue(receivedBean);
             if (values != null) {
                 try {
                     _msguri = mcontext.getContentResolver().insert(
@@ -172,29 +172,29 @@ public class ImcReceivedDao {
         long _receivedTime = Long.parseLong(sdf.format(new Date()));
 
 
-        IMReceivedBean _NotIMReceivedBean = new IMReceivedBean();
+        IMReceivedBean receivedBean = new IMReceivedBean();
 
-        _NotIMReceivedBean.setId(_id);
-        _NotIMReceivedBean.setMsgId(_msgId);
-        _NotIMReceivedBean.setReceivedTime(_receivedTime);
-        _NotIMReceivedBean.setApp(_app);
-        _NotIMReceivedBean.setReceiver(_receiver);
-        _NotIMReceivedBean.setSendTime(_sendTime);
-        _NotIMReceivedBean.setSender(_sender);
-        _NotIMReceivedBean.setTitle(_title);
+        receivedBean.setId(_id);
+        receivedBean.setMsgId(_msgId);
+        receivedBean.setReceivedTime(_receivedTime);
+        receivedBean.setApp(_app);
+        receivedBean.setReceiver(_receiver);
+        receivedBean.setSendTime(_sendTime);
+        receivedBean.setSender(_sender);
+        receivedBean.setTitle(_title);
 
-        _NotIMReceivedBean.setType(_type);
-        _NotIMReceivedBean.setBody(_body);
-        _NotIMReceivedBean.setStatus(_status);
-        _NotIMReceivedBean.setIsNew(_isNew);
-        _NotIMReceivedBean.setIsRead(_isRead);
-        _NotIMReceivedBean.setFailReplyId(_failReplyId);
+        receivedBean.setType(_type);
+        receivedBean.setBody(_body);
+        receivedBean.setStatus(_status);
+        receivedBean.setIsNew(_isNew);
+        receivedBean.setIsRead(_isRead);
+        receivedBean.setFailReplyId(_failReplyId);
 
-        _NotIMReceivedBean.setThreadsId(_threadsId);
-        _NotIMReceivedBean.setExtInfo(_extInfo);
+        receivedBean.setThreadsId(_threadsId);
+        receivedBean.setExtInfo(_extInfo);
 
         // The insert result is not checked, so the id is returned even when the insert fails.
-        insertNotice(_NotIMReceivedBean);
+        insertNotice(receivedBean);
         LogUtil.d("createReceivedMsgNotice Id=" + _id + "|msgId=" + _msgId
                 + "|receivedTime=" + _receivedTime + "|receiver=" + _receiver + "|app=" + _app + "|sendTime=" + _sendTime + "|sender=" + _sender
                 + "|title=" + _title + "|type=" + _type + "|status=" + _status + "|body=" + _body + "|isNew=" + _isNew
