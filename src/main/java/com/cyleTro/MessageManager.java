@@ -410,7 +410,7 @@ public class MessageManager implements ImSpecialCallback {
 				sendMessageForMutiluser();
 			} else {
 				// 客户端直发
-				String singleReceiver = imMessage.getReceivers()[0].toString();
+				String singleReceiver = imMessage.getReceivers()[0];
 				if (imVersionMap.containsKey(singleReceiver)) {
 					monitorTask();
 					int imClientVer = imVersionMap.get(singleReceiver);
