@@ -230,17 +230,17 @@ public class ImcSendDao {
 			// characters: positions 8, 13, 18 and 23 hold the hyphens.
 			Id = Id.substring(0, 8) + Id.substring(9, 13) + Id.substring(14, 18)
 					+ Id.substring(19, 23) + Id.substring(24);
-			String temp = "";
+			String joinedReceivers = "";
 			// Joins receivers with ";", for example {"a","b","c"} gives "a;b;c". An empty array
 			// gives "", but the array itself must not be null.
 			if(receivers.length > 0){
-				temp = receivers[0];
+				joinedReceivers = receivers[0];
 				for(int i=1;i<receivers.length;i++){
-					temp = temp +";"+ receivers[i];
+					joinedReceivers = joinedReceivers +";"+ receivers[i];
 				}
 			}
 			IMSendBean bean = new IMSendBean(Id, hostId, status, token,
-					isshortmsg, msghead, sender, msgId, temp, title, app, type, body,
+					isshortmsg, msghead, sender, msgId, joinedReceivers, title, app, type, body,
 					extinfo);
 			// Every row with this msgId is deleted before the insert, so this path leaves one row
 			// per msgId, always under a freshly generated Id.
