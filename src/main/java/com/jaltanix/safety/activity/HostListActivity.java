@@ -70,7 +70,7 @@ public class HostListActivity extends Activity  {
 				IntentUtils.goNextPage(HostListActivity.this, LoginActivity.class);
 			}
 		});
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

@@ -7,8 +7,7 @@ import java.util.Locale;
 public class Constants {
 
 	/**
-	 * Where every request is posted. A setting: it points at the local stand-in server
-	 * (stubs/host/standin/Safety) on this machine.
+	 * Where every request is posted. A setting: it points at a server on this machine.
 	 */
 	public static String SERVER_URL = "http://127.0.0.1:18765/safety";
 
