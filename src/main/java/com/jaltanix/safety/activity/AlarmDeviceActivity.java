@@ -152,7 +152,7 @@ public class AlarmDeviceActivity extends Activity {
 					// With no devices in the group, the alert shows each time the child is built,
 					// and the nested list keeps no adapter.
 					ShowDia.showViewAlert(
-							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noOrde).toString());
+							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noOrde));
 				}
 				break;
 			case 1:
@@ -162,7 +162,7 @@ public class AlarmDeviceActivity extends Activity {
 					lv.setAdapter(group1ChildAdapter);
 				} else {
 					ShowDia.showViewAlert(
-							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noHomeDefen).toString());
+							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noHomeDefen));
 				}
 				break;
 			case 2:
@@ -172,7 +172,7 @@ public class AlarmDeviceActivity extends Activity {
 					lv.setAdapter(group2ChildAdapter);
 				} else {
 					ShowDia.showViewAlert(
-							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noallDefen).toString());
+							AlarmDeviceActivity.this, AlarmDeviceActivity.this, getString(R.string.noallDefen));
 				}
 				break;
 			}

@@ -262,7 +262,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				adapter = new CallAdapter(contants, getActivity(), isShow2);
 				lv2.setAdapter(adapter);
 			} else {
-				ShowDia.showViewAlert(getActivity(), getActivity(), getActivity().getString(R.string.isEight).toString());
+				ShowDia.showViewAlert(getActivity(), getActivity(), getActivity().getString(R.string.isEight));
 			}
 			break;
 		}

@@ -74,7 +74,7 @@ public class GetHostActivity extends Activity {
                 } else {
                     pop = ShowDia.showViewAlert(GetHostActivity.this,
                             GetHostActivity.this,
-                            getString(R.string.checkNetwork).toString());
+                            getString(R.string.checkNetwork));
                 }
             }
         });
@@ -102,8 +102,7 @@ public class GetHostActivity extends Activity {
         // Both checks must pass: exactly 11 characters and AppUtil's format check. Anything else
         // shows the wrongNum alert, and no request is sent.
         if (number.length() == 11 && AppUtil.isPhoneNumberValid(number)) {
-            pop = ShowDia.showViewLoading(this, GetHostActivity.this, getString(R.string.loading)
-                    .toString());
+            pop = ShowDia.showViewLoading(this, GetHostActivity.this, getString(R.string.loading));
             Code.getInstance().Login(number, new HttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
@@ -118,12 +117,12 @@ public class GetHostActivity extends Activity {
                         pop.dismiss();
                         ShowDia.showViewAlert(GetHostActivity.this,
                                 GetHostActivity.this,
-                                getString(R.string.notHost).toString());
+                                getString(R.string.notHost));
                     } else {
                         pop.dismiss();
                         ShowDia.showViewAlert(GetHostActivity.this,
                                 GetHostActivity.this,
-                                getString(R.string.wrongReq).toString());
+                                getString(R.string.wrongReq));
                     }
                 }
 
@@ -132,12 +131,11 @@ public class GetHostActivity extends Activity {
                     pop.dismiss();
                     ShowDia.showViewAlert(GetHostActivity.this,
                             GetHostActivity.this,
-                            getString(R.string.checkNetwork).toString());
+                            getString(R.string.checkNetwork));
                 }
             });
         } else {
-            ShowDia.showViewAlert(this, GetHostActivity.this, getString(R.string.wrongNum)
-                    .toString());
+            ShowDia.showViewAlert(this, GetHostActivity.this, getString(R.string.wrongNum));
         }
     }
 

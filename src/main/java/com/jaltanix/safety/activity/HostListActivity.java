@@ -61,8 +61,7 @@ public class HostListActivity extends Activity  {
 					int position, long id) {
 				// The wait popup stays up while LoginActivity opens, and onStop dismisses it once
 				// this screen is hidden.
-				pop = ShowDia.showViewLoading(HostListActivity.this, HostListActivity.this, getString(R.string.wait)
-						.toString());
+				pop = ShowDia.showViewLoading(HostListActivity.this, HostListActivity.this, getString(R.string.wait));
 				String hostid = list.get(position).getId();
 				// The chosen host's id and name are stored here for the screens that follow.
 				AppUtil.saveString(HostListActivity.this, "host_id", hostid);
@@ -129,8 +128,7 @@ public class HostListActivity extends Activity  {
 	 * also shows delFail.
 	 */
 	protected void delHost(final String hostid, String mobile, final List<HostLogReq> hostlogos) {
-		pop = ShowDia.showViewLoading(HostListActivity.this, HostListActivity.this, getString(R.string.deling)
-				.toString());
+		pop = ShowDia.showViewLoading(HostListActivity.this, HostListActivity.this, getString(R.string.deling));
 		Code.getInstance().delHost(hostid, mobile, hostlogos, new HttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -138,17 +136,17 @@ public class HostListActivity extends Activity  {
 				// Any response code other than success counts as a failed delete.
 				if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)){
 					pop.dismiss();
-					ShowDia.showViewFin(HostListActivity.this,HostListActivity.this,getString(R.string.delSucc).toString());
+					ShowDia.showViewFin(HostListActivity.this,HostListActivity.this,getString(R.string.delSucc));
 				}else{
 					pop.dismiss();
-					ShowDia.showViewAlert(HostListActivity.this, HostListActivity.this, getString(R.string.delFail).toString());
+					ShowDia.showViewAlert(HostListActivity.this, HostListActivity.this, getString(R.string.delFail));
 				}
 			}
 
 			@Override
 			public void onFailure() {
 				pop.dismiss();
-				ShowDia.showViewAlert(HostListActivity.this, HostListActivity.this, getString(R.string.delFail).toString());
+				ShowDia.showViewAlert(HostListActivity.this, HostListActivity.this, getString(R.string.delFail));
 			}
 		});
 	}

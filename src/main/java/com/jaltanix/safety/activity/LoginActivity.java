@@ -403,7 +403,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	
 	
 	protected void changeName(final String hostName) {
-		pop = ShowDia.showViewLoading(this, this, getString(R.string.setIng).toString());
+		pop = ShowDia.showViewLoading(this, this, getString(R.string.setIng));
 		Code.getInstance().hostSetName(AppUtil.getString(this, "host_id"), hostName,  AppUtil.getString(this, "mobile"), new HttpResponseHandler() {
 			
 			@Override
@@ -411,20 +411,20 @@ public class LoginActivity extends Activity implements OnClickListener {
 				Response resp = JSON.parseObject(response, Response.class);
 				if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 					pop.dismiss();
-					ShowDia.showViewFin(LoginActivity.this, LoginActivity.this, getString(R.string.setSucc).toString());
+					ShowDia.showViewFin(LoginActivity.this, LoginActivity.this, getString(R.string.setSucc));
 					// host_name is updated only after a success code. On failure the stored name
 					// is kept even though the field shows the edited text.
 					AppUtil.saveString(LoginActivity.this, "host_name", hostName);
 				} else {
 					pop.dismiss();
-					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongReq).toString());
+					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongReq));
 				}
 			}
 			
 			@Override
 			public void onFailure() {
 				pop.dismiss();
-				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 			}
 		});
 	}
@@ -460,9 +460,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// Only the length is checked. Any 4 characters pass, and anything else only shows the
 		// fourNum alert.
 		if( pwds.length() != 4 ) {
-			ShowDia.showViewAlert(this, this, getString(R.string.fourNum).toString());
+			ShowDia.showViewAlert(this, this, getString(R.string.fourNum));
 		} else {
-			pop = ShowDia.showViewLoading(this, this, getString(R.string.loading).toString());
+			pop = ShowDia.showViewLoading(this, this, getString(R.string.loading));
 			// The password is saved before the request is sent, so onResume refills it even if the
 			// sync fails.
 			AppUtil.saveString(this, "pwd", pwds);
@@ -538,17 +538,17 @@ public class LoginActivity extends Activity implements OnClickListener {
 						} else {
 							// a reply without the host's attributes cannot open the main screen
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad));
 						}
 					} else {
 						// Response code "0009" shows the wrongCode alert. Every other non-success
 						// code shows reLoad.
 						if("0009".equals(resp.getRespcode())) {
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongCode).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongCode));
 						} else {
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad));
 						}
 					}
 				}
@@ -556,7 +556,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				@Override
 				public void onFailure() {
 					pop.dismiss();
-					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 				}
 			});
 		}
@@ -573,13 +573,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 				Response resp = JSON.parseObject(response, Response.class);
 				if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 					AppUtil.saveString(LoginActivity.this, "sxnum", succNubei);
-					Log.e(">>>>", getString(R.string.saveSucc).toString());
+					Log.e(">>>>", getString(R.string.saveSucc));
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 			}
 		});
 	}

@@ -212,7 +212,7 @@ public class SetActivity extends Activity {
 						Response resp = JSON.parseObject(response, Response.class);
 						if (resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 							pop.dismiss();
-							final PopupWindow	popYes = ShowDia.showViewFin(SetActivity.this, SetActivity.this, getString(R.string.saveSucc).toString());
+							final PopupWindow	popYes = ShowDia.showViewFin(SetActivity.this, SetActivity.this, getString(R.string.saveSucc));
 						// The success popup closes itself after 1000 ms.
 						new Handler().postDelayed(new Runnable() {
 									public void run() {
@@ -221,7 +221,7 @@ public class SetActivity extends Activity {
 								}, 1000); 
 						} else {
 							pop.dismiss();
-							ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongReq).toString());
+							ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongReq));
 
 						}
 					}
@@ -229,7 +229,7 @@ public class SetActivity extends Activity {
 					@Override
 					public void onFailure() {
 						pop.dismiss();
-						ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork).toString());
+						ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork));
 
 					}
 				});
@@ -262,7 +262,7 @@ public class SetActivity extends Activity {
 					rfadAdapter = new RFIDAdapter(SetActivity.this, rfids);
 					rfidList.setAdapter(rfadAdapter);
 				} else {
-					ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.noRfid).toString());
+					ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.noRfid));
 				}
 				break;
 
@@ -284,7 +284,7 @@ public class SetActivity extends Activity {
 						if (AppUtil.isPhoneNumberValid(phoneInput)) {
 							sendPhone(phoneInput);
 						} else {
-							ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongNum).toString());
+							ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongNum));
 						}
 					}
 				});
@@ -447,10 +447,10 @@ public class SetActivity extends Activity {
 						public void onSuccess(String response) {
 							pop.dismiss();
 							if (!JSON.parseObject(response, Response.class).getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
-								ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongReq).toString());
+								ShowDia.showView(SetActivity.this, SetActivity.this, getString(R.string.wrongReq));
 								return;
 							}
-							final PopupWindow	popYes = ShowDia.showViewFin(SetActivity.this, SetActivity.this, getString(R.string.saveSucc).toString());
+							final PopupWindow	popYes = ShowDia.showViewFin(SetActivity.this, SetActivity.this, getString(R.string.saveSucc));
 							  new Handler().postDelayed(new Runnable() {					            
 								    public void run() {
 								    	popYes.dismiss();					
@@ -461,7 +461,7 @@ public class SetActivity extends Activity {
 						@Override
 						public void onFailure() {
 							pop.dismiss();
-							ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork).toString());
+							ShowDia.showViewAlert(SetActivity.this, SetActivity.this, getString(R.string.checkNetwork));
 						}
 
 					});

@@ -119,7 +119,7 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 						Log.e("message", message);
 						if (resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 							pop.dismiss();
-							final PopupWindow pop_yes=ShowDia.showViewFin(SetAlarmPhoneActivity.this,SetAlarmPhoneActivity.this,getString(R.string.saveSucc).toString());
+							final PopupWindow pop_yes=ShowDia.showViewFin(SetAlarmPhoneActivity.this,SetAlarmPhoneActivity.this,getString(R.string.saveSucc));
 							Handler h=new Handler();
 							Runnable r=new Runnable() {
 								@Override
@@ -197,7 +197,7 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 			if (IsPhoneNum().equals(true)) {
 				synPhone(phones);
 			}else {
-				ShowDia.showView(SetAlarmPhoneActivity.this, SetAlarmPhoneActivity.this, getString(R.string.wrongNum).toString());
+				ShowDia.showView(SetAlarmPhoneActivity.this, SetAlarmPhoneActivity.this, getString(R.string.wrongNum));
 			}
 			break;
 

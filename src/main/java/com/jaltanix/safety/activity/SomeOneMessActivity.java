@@ -67,13 +67,13 @@ public class SomeOneMessActivity extends Activity{
 		tvsx=(TextView) findViewById(R.id.tvSx);
 		m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-		tvsx.setText(getString(R.string.sxnum).toString()+"："+s.getPhoneNum());
+		tvsx.setText(getString(R.string.sxnum)+"："+s.getPhoneNum());
 		callnum=s.getPhoneNum();
 		edtName=(EditText) findViewById(R.id.edtName);
 		// The stored name goes in as a hint, so the field's text starts empty and stays empty
 		// unless the user types.
 		if (s.getName()!= null) {
-			edtName.setHint(s.getName().toString());
+			edtName.setHint(s.getName());
 		}
 		ivChange=(ImageView) findViewById(R.id.ivChange);
 
