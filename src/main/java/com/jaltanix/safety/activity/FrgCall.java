@@ -164,7 +164,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 	 */
 	protected void delLine() {
 		if (et.getText().length() == 5) {
-			et.getText().subSequence(0, 4);
 			et.setText(et.getText().subSequence(0, 4));
 			et.setSelection(4);
 		}
@@ -296,7 +295,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			case 50:
 				// 初始化
 				msg.obj = client.init();
-				msg.obj.toString();
 				if (msg.obj.toString().equals("0")) {
 					msg.obj = "0  init 成功";
 				} else if (msg.obj.toString().equals("-1")) {

@@ -35,7 +35,6 @@ public class GetHostActivity extends Activity {
     PopupWindow pop;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_gethost);
         inputMethod = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);

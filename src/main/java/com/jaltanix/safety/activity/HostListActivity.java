@@ -44,7 +44,6 @@ public class HostListActivity extends Activity  {
 	PopupWindow pop;
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         setContentView(R.layout.hostlist);
         lv=(SwipeMenuListView) findViewById(R.id.gridView);

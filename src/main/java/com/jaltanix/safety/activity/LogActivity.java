@@ -27,7 +27,6 @@ public class LogActivity extends Activity {
     private List<AlarmMessage> alarmmessages;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_log);
         findViewById(R.id.about_return).setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow();
 		// This must come before setContentView, or requesting the window feature fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		setContentView(R.layout.login);

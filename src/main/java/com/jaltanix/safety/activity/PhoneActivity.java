@@ -27,7 +27,6 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow();
 		// Must run before setContentView, because the window rejects feature requests once content
 		// is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,7 +127,6 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 50:
-				msg.obj.toString();
 				if (msg.obj.toString().equals("0")) {
 					msg.obj = "0  init 成功";
 				} else if (msg.obj.toString().equals("-1")) {

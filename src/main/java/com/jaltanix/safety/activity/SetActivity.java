@@ -270,7 +270,6 @@ public class SetActivity extends Activity {
 				convertView = getLayoutInflater().inflate(R.layout.onekey, null);
 				TextView saveView = (TextView) convertView.findViewById(R.id.save);
 				mobile = (EditText) convertView.findViewById(R.id.mobile);
-				haz.getOnekeyphone();
 				// The text "null" is treated like no number and leaves the field empty.
 				if (!"null".equals(haz.getOnekeyphone())) {
 					mobile.setText(haz.getOnekeyphone());

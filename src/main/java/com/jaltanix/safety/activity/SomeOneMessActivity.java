@@ -43,7 +43,6 @@ public class SomeOneMessActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_someonemess);
 
@@ -137,7 +136,6 @@ public class SomeOneMessActivity extends Activity{
 				tvFin.setVisibility(View.INVISIBLE);
 				ivChange.setVisibility(View.VISIBLE);
 				edtName.setEnabled(false);
-				edtName.getText().toString();
 
 				// Saves a typed name under the same list position; empty text means none was typed
 				// (the stored name is only the hint), so the stored name stays.
