@@ -170,7 +170,7 @@ public class SetActivity extends Activity {
 
 							HostAttrZ attrZ = resp.getHostattrs().get(0);
 							AppUtil.saveHostAttr(SetActivity.this, "host_attr", attrZ);
-							haz = (HostAttrZ) AppUtil.getHostAttr(SetActivity.this,
+							haz = AppUtil.getHostAttr(SetActivity.this,
 									"host_attr");
 
 						}
