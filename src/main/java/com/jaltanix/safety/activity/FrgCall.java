@@ -27,7 +27,6 @@ import com.jaltanix.safety.util.IntentUtils;
 import com.jaltanix.safety.util.ShowDia;
 import com.jaltanix.safety.util.XMLSQL;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -110,7 +109,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int posotion, long id) {
-						CallAdapter.ViewHolder holder = (CallAdapter.ViewHolder) view.getTag();
 					}
 				});
 			}
@@ -125,7 +123,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				// adapterCheck. Contacts are reloaded from storage afterwards and then saved back.
 				adapterCheck.del();
 				contants = XMLSQL.getContact(getActivity());
-				List<ContactS> delContants = new ArrayList<ContactS>();
 				isShow2 = false;
 				adapter = new CallAdapter(contants, getActivity(),isShow2);
 				lv2.setAdapter(adapter);
@@ -382,8 +379,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 		int index = str.indexOf("-");
 		String str1 = str.substring(0, index);
 		String str2 = str.substring(index + 1, 9);
-		String s = str1 + str2;
-		return s;
+		return str1 + str2;
 	}
 
 	/**

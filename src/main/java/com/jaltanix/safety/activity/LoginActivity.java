@@ -192,8 +192,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case FLAG_UNINIT:
-					int res2 = client.unInit();
-					msg.obj = res2;
+					msg.obj = client.unInit();
 
 					res = msg.obj.toString();
 					if (res.equals("0")) {
@@ -472,7 +471,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 					HostSynResp resp = JSON.parseObject(response, HostSynResp.class);
 					if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 						if (resp.getHostattrs().size() > 0) {
-							HostAttrZ z = resp.getHostattrs().get(0);
 							AppUtil.saveString(LoginActivity.this, "work_status", resp.getHostattrs().get(0).getWorkstatus());
 						}
 						

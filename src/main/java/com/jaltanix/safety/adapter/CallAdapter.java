@@ -25,7 +25,6 @@ public class CallAdapter extends BaseAdapter {
 	private Context context;
 	private List<ContactS> contants;
 	private ViewHolder viewHolder;
-	private int layout;
 	/**
 	 * Fixed in the constructor, so recycled views always come from the same layout and carry the
 	 * same holder fields.
@@ -41,7 +40,6 @@ public class CallAdapter extends BaseAdapter {
 	}
 	public CallAdapter(List<ContactS> contants, Context context,boolean show) {
 		this.contants = contants;
-		this.layout = layout;
 		this.context = context;
 		this.show = show;
 	}
