@@ -474,29 +474,29 @@ public class LoginActivity extends Activity implements OnClickListener {
 							AppUtil.saveString(LoginActivity.this, "work_status", resp.getHostattrs().get(0).getWorkstatus());
 						}
 						
-						List<AlarmDevice> list0 = new ArrayList<AlarmDevice>();
-						List<AlarmDevice> list1 = resp.getAlarmdevices();
-						List<AlarmPhone> list2 = resp.getAlarmphones();
-						List<RfidDevice> list3 = resp.getRfiddevices();
+						List<AlarmDevice> noDevices = new ArrayList<AlarmDevice>();
+						List<AlarmDevice> devices = resp.getAlarmdevices();
+						List<AlarmPhone> phones = resp.getAlarmphones();
+						List<RfidDevice> rfids = resp.getRfiddevices();
 						
 						// Empty lists are saved first so a response without alarm devices, alarm
 						// phones or RFID tags overwrites the previous host's entries.
-						AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list0);
+						AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", noDevices);
 						AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", new ArrayList<AlarmPhone>());
 						AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", new ArrayList<RfidDevice>());
-						if ( list1 != null) {
-							if (list1.size() > 0) {
-								AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list1);
+						if ( devices != null) {
+							if (devices.size() > 0) {
+								AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", devices);
 							}
 						}
-						if (list2 != null) {
-							if (list2.size() > 0) {
-								AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", list2);
+						if (phones != null) {
+							if (phones.size() > 0) {
+								AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", phones);
 							}
 						}
-						if (list3 != null) {
-							if (list3.size() >0) {
-								AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", list3);
+						if (rfids != null) {
+							if (rfids.size() >0) {
+								AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", rfids);
 							}
 						}
 						
@@ -507,7 +507,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							AppUtil.saveHostAttr(LoginActivity.this, "host_attr", ha.get(0));
 							String hostname = AppUtil.getHostAttr(LoginActivity.this, "host_attr").getName();
 							
-							List<AlarmPhone> alarmPhones = list2 != null ? list2 : new ArrayList<AlarmPhone>();
+							List<AlarmPhone> alarmPhones = phones != null ? phones : new ArrayList<AlarmPhone>();
 							String phoneNubei = "";
 							// Takes the nubeid of the first alarm phone whose number equals this
 							// phone's mobile. Any later match is ignored.
