@@ -33,10 +33,10 @@ public class SomeOneMessActivity extends Activity{
 	private EditText edtName;
 	private ImageView ivChange;
 	private ImageView ivDel;
-	ContactS s;
+	ContactS contact;
 	List<ContactS> list;
-	String str,phoneNum;
-	InputMethodManager m;
+	String position,phoneNum;
+	InputMethodManager inputMethod;
 	GalnefenClient client=null;
 	MyHandler handler;
 	PopupWindow pop;
@@ -48,13 +48,13 @@ public class SomeOneMessActivity extends Activity{
 
 		// The "phone" extra carries the contact's list position as a decimal string, not a phone
 		// number. Integer.parseInt throws on null or non-digit text.
-		str=getIntent().getStringExtra("phone");
+		position=getIntent().getStringExtra("phone");
 		list=XMLSQL.getContact(SomeOneMessActivity.this);
 		
-		// An out-of-range position leaves s null, and the lines below dereference s, so the caller
+		// An out-of-range position leaves contact null, and the lines below dereference it, so the caller
 		// must pass an index within the stored contact list.
-		if (list.size()>Integer.parseInt(str)) {
-			s=list.get(Integer.parseInt(str));
+		if (list.size()>Integer.parseInt(position)) {
+			contact=list.get(Integer.parseInt(position));
 		}
 		
 
@@ -64,15 +64,15 @@ public class SomeOneMessActivity extends Activity{
 		yycall=(ImageView) findViewById(R.id.yyCall);
 
 		tvsx=(TextView) findViewById(R.id.tvSx);
-		m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		inputMethod = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-		tvsx.setText(getString(R.string.sxnum)+"："+s.getPhoneNum());
-		callnum=s.getPhoneNum();
+		tvsx.setText(getString(R.string.sxnum)+"："+contact.getPhoneNum());
+		callnum=contact.getPhoneNum();
 		edtName=(EditText) findViewById(R.id.edtName);
 		// The stored name goes in as a hint, so the field's text starts empty and stays empty
 		// unless the user types.
-		if (s.getName()!= null) {
-			edtName.setHint(s.getName());
+		if (contact.getName()!= null) {
+			edtName.setHint(contact.getName());
 		}
 		ivChange=(ImageView) findViewById(R.id.ivChange);
 
@@ -86,7 +86,7 @@ public class SomeOneMessActivity extends Activity{
 			public void onClick(View arg0) {
 				// parseInt yields an int, so this removes by position, not by object. The whole
 				// list is then written back.
-				list.remove(Integer.parseInt(str));
+				list.remove(Integer.parseInt(position));
 				XMLSQL.saveContact(getBaseContext(), list);
 				SomeOneMessActivity.this.finish();
 			}
@@ -122,7 +122,7 @@ public class SomeOneMessActivity extends Activity{
 				edtName.requestFocus();
 				// toggleSoftInput flips the keyboard state, so the same call opens it here and
 				// closes it in tvFin's handler.
-				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+				inputMethod.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
 				tvFin.setVisibility(View.VISIBLE);
 				ivChange.setVisibility(View.INVISIBLE);
 			}
@@ -131,7 +131,7 @@ public class SomeOneMessActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+				inputMethod.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
 				edtName.clearFocus();
 				tvFin.setVisibility(View.INVISIBLE);
 				ivChange.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class SomeOneMessActivity extends Activity{
 				// Saves a typed name under the same list position; empty text means none was typed
 				// (the stored name is only the hint), so the stored name stays.
 				if (edtName.getText().length() > 0) {
-					list.get(Integer.parseInt(str)).setName(edtName.getText().toString());
+					list.get(Integer.parseInt(position)).setName(edtName.getText().toString());
 					XMLSQL.saveContact(getBaseContext(), list);
 				}
 			}
