@@ -72,21 +72,21 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.but2:
 			// Each click passes the current flag as "isShow" and then toggles it
 			if(flag){
-			FragmentTransaction flag1 = manager.beginTransaction();
+			FragmentTransaction transaction = manager.beginTransaction();
 			Fragment frgCall = new FrgCall();
 			
 			bundle.putBoolean("isShow", flag);
 			frgCall.setArguments(bundle);
-			flag1.replace(R.id.frameLayout, frgCall, "frgCall");
-			flag1.commit();
+			transaction.replace(R.id.frameLayout, frgCall, "frgCall");
+			transaction.commit();
 			flag=false;
 			}else{
-				FragmentTransaction flag2= manager.beginTransaction();
+				FragmentTransaction transaction= manager.beginTransaction();
 				Fragment frgCall = new FrgCall();
 				bundle.putBoolean("isShow", flag);
 				frgCall.setArguments(bundle);
-				flag2.replace(R.id.frameLayout, frgCall, "frgCall");
-				flag2.commit();
+				transaction.replace(R.id.frameLayout, frgCall, "frgCall");
+				transaction.commit();
 				flag = true;
 			}
 				
