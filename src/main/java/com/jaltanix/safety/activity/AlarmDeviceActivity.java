@@ -46,7 +46,7 @@ public class AlarmDeviceActivity extends Activity {
 	 */
 	private boolean[] isOp = null;
 
-	private String[] string = null;
+	private String[] groupNames = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AlarmDeviceActivity extends Activity {
 		setContentView(R.layout.alarm_device);
 		listview = (ExpandableListView) findViewById(R.id.alarm_d_expand);
 		// 获取数组
-		string = getResources().getStringArray(R.array.alarm_list);
+		groupNames = getResources().getStringArray(R.array.alarm_list);
 		listview.setGroupIndicator(null);
 		// 设置指示箭头的位置到最右边
 		int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -82,7 +82,7 @@ public class AlarmDeviceActivity extends Activity {
 		}
 
 		// Must exist before setAdapter, since getGroupView indexes it by group position.
-		isOp = new boolean[string.length];
+		isOp = new boolean[groupNames.length];
 		listview.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
 			// 当前项展开。点击打开后关闭其他项
@@ -91,7 +91,7 @@ public class AlarmDeviceActivity extends Activity {
 				// Marks this group open, then collapses every other one, so at most one group is
 				// open at a time; each collapse clears that group's flag.
 				isOp[groupPosition] = true;
-				for (int i = 0; i < string.length; i++) {
+				for (int i = 0; i < groupNames.length; i++) {
 					if (groupPosition != i) {
 						listview.collapseGroup(i);
 					}
@@ -192,7 +192,7 @@ public class AlarmDeviceActivity extends Activity {
 
 		@Override
 		public int getGroupCount() {
-			return string.length;
+			return groupNames.length;
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class AlarmDeviceActivity extends Activity {
 					.findViewById(R.id.alarm_device_group_image);
 			TextView tv = (TextView) convertView
 					.findViewById(R.id.alarm_device_group_text);
-			tv.setText(string[groupPosition]);
+			tv.setText(groupNames[groupPosition]);
 			if (isOp[groupPosition]) {
 				iv.setImageResource(R.drawable.ic_sub);
 			} else {
