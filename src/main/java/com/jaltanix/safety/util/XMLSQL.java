@@ -25,10 +25,10 @@ public class XMLSQL {
 	public static List<ContactS> getContact(Context context){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("evdenex", Context.MODE_PRIVATE);
 		List<ContactS> list=null;
-		String rfid_str = sharedPreferences.getString("data", null);
-		if(rfid_str!=null){
+		String json = sharedPreferences.getString("data", null);
+		if(json!=null){
 			try {
-				list=JSON.parseArray(rfid_str, ContactS.class);
+				list=JSON.parseArray(json, ContactS.class);
 			}catch(JSONException e){
 				Log.e("ender","Rfid list is null!");
 			}
