@@ -110,13 +110,13 @@ public class Code {
 			HttpResponseHandler callback) {
 		// Only the name is set among the attributes; unset fields are null, and fastjson leaves
 		// nulls out by default.
-		HostAttribute have = new HostAttribute();
-		have.setHostid(hostId);
-		have.setName(name);
-		have.setMobile(phone);
-		have.setSeqno(getSeqNo());
-		have.setMsgcode("4003");
-		String data_to_send = JSON.toJSONString(have);
+		HostAttribute attribute = new HostAttribute();
+		attribute.setHostid(hostId);
+		attribute.setName(name);
+		attribute.setMobile(phone);
+		attribute.setSeqno(getSeqNo());
+		attribute.setMsgcode("4003");
+		String data_to_send = JSON.toJSONString(attribute);
 		Log.d("send", data_to_send);
 		HttpRequest.sendRequest(data_to_send, callback);
 	}
@@ -255,10 +255,10 @@ public class Code {
 				+ "\",\"piclist\":[";
 		// Only format and content are sent for each picture; name is only logged.
 		for (int i = 0; i < piclist.size(); i++) {
-			String tt = "{\"format\":\"" + piclist.get(i).getFormat()
+			String entry = "{\"format\":\"" + piclist.get(i).getFormat()
 					+ "\",\"content\":\"" + piclist.get(i).getContent()
 					+ "\"},";
-			data += tt;
+			data += entry;
 		}
 		// drop the trailing comma after the last picture entry
 		if (!piclist.isEmpty()) {
