@@ -238,15 +238,15 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				String phone2 = phone.substring(0, 4)
 						+ phone.substring(5, 9);
 				customSendMessage(53, client.makeCall(102, phone2, " "));
-				ContactS contactSs = null;
+				ContactS previous = null;
 				// The last entry matching the dialled number is removed, and a new one is put at
 				// index 0. The number therefore moves to the top of the history.
 				for (ContactS contactS : contants) {
 					if (contactS.getPhoneNum().equals(phone2)) {
-						contactSs = contactS;
+						previous = contactS;
 					}
 				}
-				contants.remove(contactSs);
+				contants.remove(previous);
 				ContactS contactS = new ContactS();
 				contactS.setFlag(false);
 				contactS.setName(null);
