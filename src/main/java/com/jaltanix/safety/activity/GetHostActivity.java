@@ -30,7 +30,7 @@ import com.jaltanix.safety.util.ShowDia;
 public class GetHostActivity extends Activity {
 
     private EditText mobile;
-    private Button Login;
+    private Button loginButton;
     private ImageView del;
     PopupWindow pop;
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class GetHostActivity extends Activity {
         inputMethod = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
         // Sets the "is_frist" flag (key as stored) to true every time this screen is created.
         AppUtil.setBoolean(this, "is_frist", true);
-        Login = (Button) findViewById(R.id.main_btn);
+        loginButton = (Button) findViewById(R.id.main_btn);
 
         del = (ImageView) findViewById(R.id.del);
         del.setOnTouchListener(new View.OnTouchListener() {
@@ -66,7 +66,7 @@ public class GetHostActivity extends Activity {
 
         mobile = (EditText) findViewById(R.id.mobile);
 
-        Login.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (IsConnected.isNetworkConnected(GetHostActivity.this)) {
                     getHostList();
