@@ -47,7 +47,7 @@ public class UpDate {
 		MyThread thread = new MyThread();
 		thread.start();
 	}
-	public static void alarm(final String name){
+	public static void offerDownload(final String name){
 		new AlertDialog.Builder(context).setTitle("提示").setMessage("发现新版本，是否要下载？").setPositiveButton("是", new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -77,20 +77,20 @@ public class UpDate {
 				if("com.jaltanix.safety.activity.AboutActivity".equals(name)){
 					if(!APP_VERSION_NAME.equals(strs[strs.length-1])){
 						pop.dismiss();
-						alarm(strs[strs.length-1]);
+						offerDownload(strs[strs.length-1]);
 					}else{
 						pop.dismiss();
 						ShowDia.showViewAlert((Activity)context, context, "没有发现新版本");
 					}
 				}else{
 					if(!APP_VERSION_NAME.equals(strs[strs.length-1])){
-						alarm(strs[strs.length-1]);
+						offerDownload(strs[strs.length-1]);
 					}
 				}
 			
 				
-				Elements tt = doc.select("a");
-				Element element = tt.get(0);
+				Elements links = doc.select("a");
+				Element element = links.get(0);
 				String ver = element.text();
 				Log.e("ss", ver);
 				
