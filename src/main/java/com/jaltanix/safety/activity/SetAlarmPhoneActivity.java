@@ -208,14 +208,14 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 		}
 	}
 	/**
-	 * Nothing clears this list, so each ZTwoPhone call appends the stored "02" numbers again.
+	 * Nothing clears this list, so each typeTwoPhones call appends the stored "02" numbers again.
 	 * Lookups still work; only the size grows.
 	 */
 	List<String> two_phones;
 	/**
 	 * 该方法是用户判断输入的号码是否重名的判断
 	 */
-	public List<String> ZTwoPhone(){
+	public List<String> typeTwoPhones(){
 		list_nocommit=AppUtil.getAlarmPhoneList(SetAlarmPhoneActivity.this, "alarm_phone");
 		for (AlarmPhone pho : list_nocommit) {
 			if (pho.getPhonetype().equals("02")) {
@@ -228,9 +228,9 @@ public class SetAlarmPhoneActivity extends Activity implements View.OnClickListe
 	 * 判断号码输入框中的号码是否与二级中的号码有相同的。
 	 */
 	public Boolean EqlTwoPhone(String num){
-		// Each call to ZTwoPhone rereads storage, so one check reads it twice.
-		if (ZTwoPhone().size()!=0) {
-			for (String s : ZTwoPhone()) {
+		// Each call to typeTwoPhones rereads storage, so one check reads it twice.
+		if (typeTwoPhones().size()!=0) {
+			for (String s : typeTwoPhones()) {
 				if (num.equals(s)) {
 					return true;
 				}
