@@ -39,7 +39,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 	private TextView sc;
 	ListView lv2;
 	CallAdapter adapter, adapterCheck;
-	boolean isShow2=false;
+	boolean checkMode=false;
 	List<ContactS> contants;
 	MyHandler handler;
 	String callnum;
@@ -99,11 +99,11 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				laji.setVisibility(View.INVISIBLE);
 				sc.setVisibility(View.VISIBLE);
-				isShow2 = true;
+				checkMode = true;
 				// A second adapter with check mode on; the trash icon and the delete text swap
 				// visibility to show which mode is active.
 				adapterCheck = new CallAdapter(contants, getActivity(),
-						isShow2);
+						checkMode);
 				lv2.setAdapter(adapterCheck);
 				lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -123,8 +123,8 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				// adapterCheck. Contacts are reloaded from storage afterwards and then saved back.
 				adapterCheck.del();
 				contants = XMLSQL.getContact(getActivity());
-				isShow2 = false;
-				adapter = new CallAdapter(contants, getActivity(),isShow2);
+				checkMode = false;
+				adapter = new CallAdapter(contants, getActivity(),checkMode);
 				lv2.setAdapter(adapter);
 				lv2.setOnItemClickListener(openContact);
 				XMLSQL.saveContact(getActivity(), contants);
@@ -253,9 +253,9 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				contactS.setPhoneNum(phone2);
 				contactS.setTime(DateUtil.getCurrrentTime());
 				contants.add(0, contactS);
-				isShow2 = false;
+				checkMode = false;
 				XMLSQL.saveContact(getActivity(), contants);
-				adapter = new CallAdapter(contants, getActivity(), isShow2);
+				adapter = new CallAdapter(contants, getActivity(), checkMode);
 				lv2.setAdapter(adapter);
 			} else {
 				ShowDia.showViewAlert(getActivity(), getActivity(), getActivity().getString(R.string.isEight));
