@@ -27,7 +27,6 @@ import com.jaltanix.safety.util.IntentUtils;
 import com.jaltanix.safety.util.ShowDia;
 import com.jaltanix.safety.util.XMLSQL;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,7 +39,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 	private TextView sc;
 	ListView lv2;
 	CallAdapter adapter, adapterCheck;
-	boolean isShow2=false;
+	boolean checkMode=false;
 	List<ContactS> contants;
 	MyHandler handler;
 	String callnum;
@@ -100,17 +99,16 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				laji.setVisibility(View.INVISIBLE);
 				sc.setVisibility(View.VISIBLE);
-				isShow2 = true;
+				checkMode = true;
 				// A second adapter with check mode on; the trash icon and the delete text swap
 				// visibility to show which mode is active.
 				adapterCheck = new CallAdapter(contants, getActivity(),
-						isShow2);
+						checkMode);
 				lv2.setAdapter(adapterCheck);
 				lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int posotion, long id) {
-						CallAdapter.ViewHolder holder = (CallAdapter.ViewHolder) view.getTag();
 					}
 				});
 			}
@@ -125,9 +123,8 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				// adapterCheck. Contacts are reloaded from storage afterwards and then saved back.
 				adapterCheck.del();
 				contants = XMLSQL.getContact(getActivity());
-				List<ContactS> delContants = new ArrayList<ContactS>();
-				isShow2 = false;
-				adapter = new CallAdapter(contants, getActivity(),isShow2);
+				checkMode = false;
+				adapter = new CallAdapter(contants, getActivity(),checkMode);
 				lv2.setAdapter(adapter);
 				lv2.setOnItemClickListener(openContact);
 				XMLSQL.saveContact(getActivity(), contants);
@@ -164,7 +161,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 	 */
 	protected void delLine() {
 		if (et.getText().length() == 5) {
-			et.getText().subSequence(0, 4);
 			et.setText(et.getText().subSequence(0, 4));
 			et.setSelection(4);
 		}
@@ -242,27 +238,27 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 				String phone2 = phone.substring(0, 4)
 						+ phone.substring(5, 9);
 				customSendMessage(53, client.makeCall(102, phone2, " "));
-				ContactS contactSs = null;
+				ContactS previous = null;
 				// The last entry matching the dialled number is removed, and a new one is put at
 				// index 0. The number therefore moves to the top of the history.
 				for (ContactS contactS : contants) {
 					if (contactS.getPhoneNum().equals(phone2)) {
-						contactSs = contactS;
+						previous = contactS;
 					}
 				}
-				contants.remove(contactSs);
+				contants.remove(previous);
 				ContactS contactS = new ContactS();
 				contactS.setFlag(false);
 				contactS.setName(null);
 				contactS.setPhoneNum(phone2);
 				contactS.setTime(DateUtil.getCurrrentTime());
 				contants.add(0, contactS);
-				isShow2 = false;
+				checkMode = false;
 				XMLSQL.saveContact(getActivity(), contants);
-				adapter = new CallAdapter(contants, getActivity(), isShow2);
+				adapter = new CallAdapter(contants, getActivity(), checkMode);
 				lv2.setAdapter(adapter);
 			} else {
-				ShowDia.showViewAlert(getActivity(), getActivity(), getActivity().getString(R.string.isEight).toString());
+				ShowDia.showViewAlert(getActivity(), getActivity(), getActivity().getString(R.string.isEight));
 			}
 			break;
 		}
@@ -296,7 +292,6 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 			case 50:
 				// 初始化
 				msg.obj = client.init();
-				msg.obj.toString();
 				if (msg.obj.toString().equals("0")) {
 					msg.obj = "0  init 成功";
 				} else if (msg.obj.toString().equals("-1")) {
@@ -384,8 +379,7 @@ public class FrgCall extends Fragment implements View.OnClickListener {
 		int index = str.indexOf("-");
 		String str1 = str.substring(0, index);
 		String str2 = str.substring(index + 1, 9);
-		String s = str1 + str2;
-		return s;
+		return str1 + str2;
 	}
 
 	/**

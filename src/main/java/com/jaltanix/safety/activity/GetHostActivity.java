@@ -30,18 +30,17 @@ import com.jaltanix.safety.util.ShowDia;
 public class GetHostActivity extends Activity {
 
     private EditText mobile;
-    private Button Login;
+    private Button loginButton;
     private ImageView del;
     PopupWindow pop;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_gethost);
         inputMethod = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
         // Sets the "is_frist" flag (key as stored) to true every time this screen is created.
         AppUtil.setBoolean(this, "is_frist", true);
-        Login = (Button) findViewById(R.id.main_btn);
+        loginButton = (Button) findViewById(R.id.main_btn);
 
         del = (ImageView) findViewById(R.id.del);
         del.setOnTouchListener(new View.OnTouchListener() {
@@ -67,14 +66,14 @@ public class GetHostActivity extends Activity {
 
         mobile = (EditText) findViewById(R.id.mobile);
 
-        Login.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (IsConnected.isNetworkConnected(GetHostActivity.this)) {
                     getHostList();
                 } else {
                     pop = ShowDia.showViewAlert(GetHostActivity.this,
                             GetHostActivity.this,
-                            getString(R.string.checkNetwork).toString());
+                            getString(R.string.checkNetwork));
                 }
             }
         });
@@ -102,8 +101,7 @@ public class GetHostActivity extends Activity {
         // Both checks must pass: exactly 11 characters and AppUtil's format check. Anything else
         // shows the wrongNum alert, and no request is sent.
         if (number.length() == 11 && AppUtil.isPhoneNumberValid(number)) {
-            pop = ShowDia.showViewLoading(this, GetHostActivity.this, getString(R.string.loading)
-                    .toString());
+            pop = ShowDia.showViewLoading(this, GetHostActivity.this, getString(R.string.loading));
             Code.getInstance().Login(number, new HttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
@@ -118,12 +116,12 @@ public class GetHostActivity extends Activity {
                         pop.dismiss();
                         ShowDia.showViewAlert(GetHostActivity.this,
                                 GetHostActivity.this,
-                                getString(R.string.notHost).toString());
+                                getString(R.string.notHost));
                     } else {
                         pop.dismiss();
                         ShowDia.showViewAlert(GetHostActivity.this,
                                 GetHostActivity.this,
-                                getString(R.string.wrongReq).toString());
+                                getString(R.string.wrongReq));
                     }
                 }
 
@@ -132,12 +130,11 @@ public class GetHostActivity extends Activity {
                     pop.dismiss();
                     ShowDia.showViewAlert(GetHostActivity.this,
                             GetHostActivity.this,
-                            getString(R.string.checkNetwork).toString());
+                            getString(R.string.checkNetwork));
                 }
             });
         } else {
-            ShowDia.showViewAlert(this, GetHostActivity.this, getString(R.string.wrongNum)
-                    .toString());
+            ShowDia.showViewAlert(this, GetHostActivity.this, getString(R.string.wrongNum));
         }
     }
 

@@ -90,7 +90,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow();
 		// This must come before setContentView, or requesting the window feature fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		setContentView(R.layout.login);
@@ -193,8 +192,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					}
 					break;
 				case FLAG_UNINIT:
-					int res2 = client.unInit();
-					msg.obj = res2;
+					msg.obj = client.unInit();
 
 					res = msg.obj.toString();
 					if (res.equals("0")) {
@@ -403,7 +401,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	
 	
 	protected void changeName(final String hostName) {
-		pop = ShowDia.showViewLoading(this, this, getString(R.string.setIng).toString());
+		pop = ShowDia.showViewLoading(this, this, getString(R.string.setIng));
 		Code.getInstance().hostSetName(AppUtil.getString(this, "host_id"), hostName,  AppUtil.getString(this, "mobile"), new HttpResponseHandler() {
 			
 			@Override
@@ -411,20 +409,20 @@ public class LoginActivity extends Activity implements OnClickListener {
 				Response resp = JSON.parseObject(response, Response.class);
 				if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 					pop.dismiss();
-					ShowDia.showViewFin(LoginActivity.this, LoginActivity.this, getString(R.string.setSucc).toString());
+					ShowDia.showViewFin(LoginActivity.this, LoginActivity.this, getString(R.string.setSucc));
 					// host_name is updated only after a success code. On failure the stored name
 					// is kept even though the field shows the edited text.
 					AppUtil.saveString(LoginActivity.this, "host_name", hostName);
 				} else {
 					pop.dismiss();
-					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongReq).toString());
+					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongReq));
 				}
 			}
 			
 			@Override
 			public void onFailure() {
 				pop.dismiss();
-				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 			}
 		});
 	}
@@ -460,9 +458,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// Only the length is checked. Any 4 characters pass, and anything else only shows the
 		// fourNum alert.
 		if( pwds.length() != 4 ) {
-			ShowDia.showViewAlert(this, this, getString(R.string.fourNum).toString());
+			ShowDia.showViewAlert(this, this, getString(R.string.fourNum));
 		} else {
-			pop = ShowDia.showViewLoading(this, this, getString(R.string.loading).toString());
+			pop = ShowDia.showViewLoading(this, this, getString(R.string.loading));
 			// The password is saved before the request is sent, so onResume refills it even if the
 			// sync fails.
 			AppUtil.saveString(this, "pwd", pwds);
@@ -473,33 +471,32 @@ public class LoginActivity extends Activity implements OnClickListener {
 					HostSynResp resp = JSON.parseObject(response, HostSynResp.class);
 					if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 						if (resp.getHostattrs().size() > 0) {
-							HostAttrZ z = resp.getHostattrs().get(0);
 							AppUtil.saveString(LoginActivity.this, "work_status", resp.getHostattrs().get(0).getWorkstatus());
 						}
 						
-						List<AlarmDevice> list0 = new ArrayList<AlarmDevice>();
-						List<AlarmDevice> list1 = resp.getAlarmdevices();
-						List<AlarmPhone> list2 = resp.getAlarmphones();
-						List<RfidDevice> list3 = resp.getRfiddevices();
+						List<AlarmDevice> noDevices = new ArrayList<AlarmDevice>();
+						List<AlarmDevice> devices = resp.getAlarmdevices();
+						List<AlarmPhone> phones = resp.getAlarmphones();
+						List<RfidDevice> rfids = resp.getRfiddevices();
 						
 						// Empty lists are saved first so a response without alarm devices, alarm
 						// phones or RFID tags overwrites the previous host's entries.
-						AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list0);
+						AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", noDevices);
 						AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", new ArrayList<AlarmPhone>());
 						AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", new ArrayList<RfidDevice>());
-						if ( list1 != null) {
-							if (list1.size() > 0) {
-								AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", list1);
+						if ( devices != null) {
+							if (devices.size() > 0) {
+								AppUtil.saveAlarmDeviceList(LoginActivity.this, "alarm_device", devices);
 							}
 						}
-						if (list2 != null) {
-							if (list2.size() > 0) {
-								AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", list2);
+						if (phones != null) {
+							if (phones.size() > 0) {
+								AppUtil.saveAlarmPhoneList(LoginActivity.this, "alarm_phone", phones);
 							}
 						}
-						if (list3 != null) {
-							if (list3.size() >0) {
-								AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", list3);
+						if (rfids != null) {
+							if (rfids.size() >0) {
+								AppUtil.saveRfidDeviceList(LoginActivity.this, "rfid", rfids);
 							}
 						}
 						
@@ -510,7 +507,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							AppUtil.saveHostAttr(LoginActivity.this, "host_attr", ha.get(0));
 							String hostname = AppUtil.getHostAttr(LoginActivity.this, "host_attr").getName();
 							
-							List<AlarmPhone> alarmPhones = list2 != null ? list2 : new ArrayList<AlarmPhone>();
+							List<AlarmPhone> alarmPhones = phones != null ? phones : new ArrayList<AlarmPhone>();
 							String phoneNubei = "";
 							// Takes the nubeid of the first alarm phone whose number equals this
 							// phone's mobile. Any later match is ignored.
@@ -538,17 +535,17 @@ public class LoginActivity extends Activity implements OnClickListener {
 						} else {
 							// a reply without the host's attributes cannot open the main screen
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad));
 						}
 					} else {
 						// Response code "0009" shows the wrongCode alert. Every other non-success
 						// code shows reLoad.
 						if("0009".equals(resp.getRespcode())) {
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongCode).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.wrongCode));
 						} else {
 							pop.dismiss();
-							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad).toString());
+							ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.reLoad));
 						}
 					}
 				}
@@ -556,7 +553,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				@Override
 				public void onFailure() {
 					pop.dismiss();
-					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+					ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 				}
 			});
 		}
@@ -573,13 +570,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 				Response resp = JSON.parseObject(response, Response.class);
 				if(resp.getRespcode().equals(Constants.RESP_CODE_SUCCESS)) {
 					AppUtil.saveString(LoginActivity.this, "sxnum", succNubei);
-					Log.e(">>>>", getString(R.string.saveSucc).toString());
+					Log.e(">>>>", getString(R.string.saveSucc));
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork).toString());
+				ShowDia.showViewAlert(LoginActivity.this, LoginActivity.this, getString(R.string.checkNetwork));
 			}
 		});
 	}

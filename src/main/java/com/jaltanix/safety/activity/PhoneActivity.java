@@ -27,7 +27,6 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow();
 		// Must run before setContentView, because the window rejects feature requests once content
 		// is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,21 +72,21 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.but2:
 			// Each click passes the current flag as "isShow" and then toggles it
 			if(flag){
-			FragmentTransaction flag1 = manager.beginTransaction();
+			FragmentTransaction transaction = manager.beginTransaction();
 			Fragment frgCall = new FrgCall();
 			
 			bundle.putBoolean("isShow", flag);
 			frgCall.setArguments(bundle);
-			flag1.replace(R.id.frameLayout, frgCall, "frgCall");
-			flag1.commit();
+			transaction.replace(R.id.frameLayout, frgCall, "frgCall");
+			transaction.commit();
 			flag=false;
 			}else{
-				FragmentTransaction flag2= manager.beginTransaction();
+				FragmentTransaction transaction= manager.beginTransaction();
 				Fragment frgCall = new FrgCall();
 				bundle.putBoolean("isShow", flag);
 				frgCall.setArguments(bundle);
-				flag2.replace(R.id.frameLayout, frgCall, "frgCall");
-				flag2.commit();
+				transaction.replace(R.id.frameLayout, frgCall, "frgCall");
+				transaction.commit();
 				flag = true;
 			}
 				
@@ -128,7 +127,6 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 50:
-				msg.obj.toString();
 				if (msg.obj.toString().equals("0")) {
 					msg.obj = "0  init 成功";
 				} else if (msg.obj.toString().equals("-1")) {
