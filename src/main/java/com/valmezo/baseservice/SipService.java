@@ -546,7 +546,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 
 				}
 				camera.startPreview();
-				getService().addViewStatus(2);
+				getService().addViewStatus(STARTED_PREVIEW);
 			} catch (Exception e) {
 				this.camera.release();
 				this.camera = null;
@@ -672,7 +672,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 				}
 				UCSipSdkJni.InitVcoreSdk(surf);
 			}
-		getService().addViewStatus(1);
+		getService().addViewStatus(INITED_VCORE);
 	}
 	public void stopRemotePreview(){
 		ManageLog.D(TAG, "stopRemotePreview");
@@ -723,7 +723,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		}
 		public void stopCameraPreview(){
 		 // Clears the preview bit and the camera context, and stops frame delivery to the SDK.
-		 getService().remViewStatus(2);
+		 getService().remViewStatus(STARTED_PREVIEW);
 		 ManageLog.D(TAG, "stopCameraPreview");
 		 UCSipSdkJni.PushFrame4Stop();
 		 setNativeContext4Camera(0L);
@@ -827,7 +827,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		private long nativeCameraContext = 0L;
 
 		private synchronized void addViewStatus(int status) {
-			if (2 == status) {
+			if (STARTED_PREVIEW == status) {
 				// Restarting the camera preview resets the warm-up in pushFrame, so the first 200
 				// ms are dropped again.
 				firstFrameTime = 0;
@@ -1450,7 +1450,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			event_id == 4103
 
 				) {
-			if (getService().isViewStatus(2)&& !getService().isNativeContext4CameraAvailable()) {
+			if (getService().isViewStatus(STARTED_PREVIEW)&& !getService().isNativeContext4CameraAvailable()) {
 				getService().handleSipEvent(8198,0,"");
 			}
 			if (event_id == 4103) {
