@@ -3,6 +3,7 @@ package com.valmezo.udp.server;
 import android.content.Context;
 import android.util.Log;
 
+import com.valmezo.udp.InstructionPacket;
 import com.valmezo.udp.SocketThread;
 
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class ServerSocketManager{
 			if(!socketClient.isbExit()){
 				// Every message goes out with type byte 0x11, encoded in the platform default
 				// charset.
-				socketClient.sendResponseDataToClient((byte)0x11, message.getBytes());
+				socketClient.sendResponseDataToClient(InstructionPacket.CMD_CONTACTS_RESPONSE, message.getBytes());
 			}
 		}
 	}
