@@ -113,7 +113,7 @@ public class SocketLibraryTest {
         broadcaster.start();
         broadcaster.join(2000);
         assertFalse(broadcaster.isAlive());
-        UDPClientReceiverBroadcastData.setbExist(true);
+        UDPClientReceiverBroadcastData.setbExit(true);
         assertEquals("127.0.0.1 server-here", first);
     }
 

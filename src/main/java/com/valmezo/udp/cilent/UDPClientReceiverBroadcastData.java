@@ -27,7 +27,7 @@ public class UDPClientReceiverBroadcastData {
     /**
      * Static, so one flag stops the receiver threads of every instance.
      */
-    public static volatile boolean bExist = false;
+    public static volatile boolean bExit = false;
 
     /** UDP socket */
     private DatagramSocket   socket;
@@ -40,7 +40,7 @@ public class UDPClientReceiverBroadcastData {
         // Held so Wi-Fi delivers broadcast and multicast packets to this device.
         WifiManager.MulticastLock lock = manager.createMulticastLock("multicast.test");  
         lock.acquire();  
-        bExist = false;
+        bExit = false;
     }
     
     public void startReceiverThread() {
@@ -48,12 +48,12 @@ public class UDPClientReceiverBroadcastData {
         new Thread(new ReceiverRunnable()).start();
     }
 
-    public static boolean isbExist() {
-        return bExist;
+    public static boolean isbExit() {
+        return bExit;
     }
 
-    public static void setbExist(boolean bExist) {
-        UDPClientReceiverBroadcastData.bExist = bExist;
+    public static void setbExit(boolean bExit) {
+        UDPClientReceiverBroadcastData.bExit = bExit;
     }
 
 
@@ -68,7 +68,7 @@ public class UDPClientReceiverBroadcastData {
                 DatagramPacket in;
                 // The flag is checked only between packets, because receive blocks until a
                 // datagram arrives.
-                while (!isbExist()) {
+                while (!isbExit()) {
                     in = new DatagramPacket(inData, inData.length);
                     socket.receive(in);
                     InetAddress senderIP = in.getAddress();
