@@ -1045,8 +1045,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int subscribeContact(String[] contact) {
 		printContact("Sub", contact);
-		int ret = UCSipSdkJni.AsyncSubscribeContact(contact);
-		return ret;
+		return UCSipSdkJni.AsyncSubscribeContact(contact);
 	}
 
 	/**
@@ -1058,13 +1057,11 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int unSubscribeContact(String[] contact) {
 		printContact("UnSub", contact);
-		int ret = UCSipSdkJni.AsyncUnSubscribeContact(contact);
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeContact(contact);
 	}
 
 	public int unSubscribeContactList() {
-		int ret = UCSipSdkJni.AsyncUnSubscribeList();
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeList();
 	}
 
 	/**
@@ -1075,8 +1072,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int publishPresence(int Status) {
 		ManageLog.D(TAG, "Pub["+Status+"]");
-		int ret = UCSipSdkJni.AsyncPublishPresence(Status);
-		return ret;
+		return UCSipSdkJni.AsyncPublishPresence(Status);
 	}
 
 	/**
@@ -1087,8 +1083,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int pullContatctsStatus(String[] contact) {
 		printContact("Pull", contact);
-		int ret = UCSipSdkJni.AsyncPullContatctsStatus(contact);
-		return ret;
+		return UCSipSdkJni.AsyncPullContatctsStatus(contact);
 	}
 
 	/**
@@ -1255,8 +1250,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 	
 	public static int getCurCallSessionId(sessionID obj) {
-		int ret = UCSipSdkJni.GetSessionId(obj);
-		return ret;
+		return UCSipSdkJni.GetSessionId(obj);
 	}
 	
 	public void setAudioFecRatio(int numerator,int denominator) {
@@ -1861,8 +1855,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		// java.sql.Date is a java.util.Date, so SimpleDateFormat formats it normally.
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String datetime = sdf.format(date);
-		return datetime;
+		return sdf.format(date);
 	}
 	
     /**
@@ -1870,8 +1863,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
      */
     private static int getRtpPort(int basePort,int range) {
     	Random random = new Random();  
-    	int port = Math.abs(random.nextInt())%range+basePort;  
-    	return port;
+    	return Math.abs(random.nextInt())%range+basePort;
     }
     
     public int rejectCall() {
