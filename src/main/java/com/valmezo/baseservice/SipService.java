@@ -406,8 +406,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		}
 		ManageLog.D(TAG, "1 isMute=" + isMute);
 		this.isVideoMute = isMute;
-		if (CallStatus.getStatus() != 4) {
-		}
 		int isopen = 1;
 		if (isMute) {
 			// Muting sets cameraType to -1. The next surfaceCreated then opens the front camera.
@@ -778,9 +776,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera) {
 
-				if (!isNativeContext4CameraAvailable()) {
-					
-				}
 				if(VideoFPSController.isPush()){
 					pushFrame(data);
 				}
@@ -1635,10 +1630,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HOOK_ON.getValue());
 		    			answerCall();
 		    		}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 		    	}break;	
 	    		case 3:
 	    		{
@@ -1674,10 +1665,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().CtlKeyboardLightOff();
 		    			hangupCall();
 					}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 		    	}break;	
 	    		case 3:
 	    		{
@@ -1757,10 +1744,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().CtlKeyboardLightOff();
 		    			hangupCall();
 					}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 	    		}break;	
 	    		case 3:
 				{
