@@ -902,7 +902,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			i = 1;
 		} else {
 			// Sends -1 when decreasing and +1 when increasing, then reports the step.
-			i =- 1;
+			i = -1;
 		}
 		setExtIntProperty(45, i);
 		String vbitadjustInfo="[ortp] " + callIDandSessionId +"vbitadjust send "+i;
