@@ -28,9 +28,9 @@ public class Package {
     }
 
     // 扩展缓冲区
-    private void extern(int len) {
+    private void extend(int len) {
         // Grows by at least len and rounds up to a multiple of 512. Example: capacity 512,
-        // position 500, 100 new bytes gives externLen 88, 600, then 1024.
+        // position 500, 100 new bytes gives extendLen 88, 600, then 1024.
         int buf_length = len + content.capacity();
         // 扩展规则：每次按512字节扩展,使得buf_length  % 512为0
         buf_length = 512 * ((buf_length+511) / 512);
@@ -51,9 +51,9 @@ public class Package {
         if (s!=null) {
             // Encodes with the platform default charset. A null string appends nothing.
             byte[] tempBytes = s.getBytes();
-            int externLen = tempBytes.length - content.remaining();
-            if (externLen>0) {
-                this.extern(externLen);
+            int extendLen = tempBytes.length - content.remaining();
+            if (extendLen>0) {
+                this.extend(extendLen);
             }
             content.put(tempBytes);
         }
@@ -70,9 +70,9 @@ public class Package {
             try {
                 // If gb2312 is unsupported, the stack trace is printed and nothing is appended.
                 byte[] tempBytes = gbkString.getBytes("gb2312");
-                int externLen = tempBytes.length - content.remaining();
-                if (externLen>0) {
-                    this.extern(externLen);
+                int extendLen = tempBytes.length - content.remaining();
+                if (extendLen>0) {
+                    this.extend(extendLen);
                 }
                 content.put(tempBytes);
             } catch (UnsupportedEncodingException e) {
@@ -94,7 +94,7 @@ public class Package {
             content.position(0); // 设置填充的起始位置
         }
         if (content.remaining() < 1) {
-            this.extern(1);
+            this.extend(1);
         }
         content.put(b);
         return this;
