@@ -47,7 +47,7 @@ import java.util.Random;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class SipService implements IPhoneStatusNotifyCallback {
-	public static final String getLogTimeFormat = "yyyy.MM.dd.HH-mm-ss";
+	public static final String LOG_TIME_FORMAT = "yyyy.MM.dd.HH-mm-ss";
 	private static final String TAG = "SDK-JAVA-SIPS";
 	private static final String sdkVersion = "Unified V3.0.1.0 ";
 	private static int curSessionId = 0;
