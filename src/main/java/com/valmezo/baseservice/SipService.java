@@ -1806,7 +1806,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
                     InetAddress inetAddress = enumIpAddr.nextElement(); 
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils 
                             .isIPv4Address(inetAddress.getHostAddress())) { 
-                        return inetAddress.getHostAddress().toString(); 
+                        return inetAddress.getHostAddress(); 
                     } 
                 } 
             } 

@@ -72,7 +72,7 @@ public class UDPClientReceiverBroadcastData {
                     in = new DatagramPacket(inData, inData.length);
                     socket.receive(in);
                     InetAddress senderIP = in.getAddress();
-                    String ipAddrStr = senderIP.getHostAddress().toString();
+                    String ipAddrStr = senderIP.getHostAddress();
                     int senderPort = in.getPort();
                     // Decoded with the platform default charset. Only the received length is used,
                     // since inData is reused for every packet.
