@@ -47,7 +47,7 @@ import java.util.Random;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class SipService implements IPhoneStatusNotifyCallback {
-	public static final String getLogTimeFormat = "yyyy.MM.dd.HH-mm-ss";
+	public static final String LOG_TIME_FORMAT = "yyyy.MM.dd.HH-mm-ss";
 	private static final String TAG = "SDK-JAVA-SIPS";
 	private static final String sdkVersion = "Unified V3.0.1.0 ";
 	private static int curSessionId = 0;
@@ -406,8 +406,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		}
 		ManageLog.D(TAG, "1 isMute=" + isMute);
 		this.isVideoMute = isMute;
-		if (CallStatus.getStatus() != 4) {
-		}
 		int isopen = 1;
 		if (isMute) {
 			// Muting sets cameraType to -1. The next surfaceCreated then opens the front camera.
@@ -546,7 +544,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 
 				}
 				camera.startPreview();
-				getService().addViewStatus(2);
+				getService().addViewStatus(STARTED_PREVIEW);
 			} catch (Exception e) {
 				this.camera.release();
 				this.camera = null;
@@ -672,7 +670,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 				}
 				UCSipSdkJni.InitVcoreSdk(surf);
 			}
-		getService().addViewStatus(1);
+		getService().addViewStatus(INITED_VCORE);
 	}
 	public void stopRemotePreview(){
 		ManageLog.D(TAG, "stopRemotePreview");
@@ -723,7 +721,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		}
 		public void stopCameraPreview(){
 		 // Clears the preview bit and the camera context, and stops frame delivery to the SDK.
-		 getService().remViewStatus(2);
+		 getService().remViewStatus(STARTED_PREVIEW);
 		 ManageLog.D(TAG, "stopCameraPreview");
 		 UCSipSdkJni.PushFrame4Stop();
 		 setNativeContext4Camera(0L);
@@ -778,9 +776,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera) {
 
-				if (!isNativeContext4CameraAvailable()) {
-					
-				}
 				if(VideoFPSController.isPush()){
 					pushFrame(data);
 				}
@@ -827,7 +822,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		private long nativeCameraContext = 0L;
 
 		private synchronized void addViewStatus(int status) {
-			if (2 == status) {
+			if (STARTED_PREVIEW == status) {
 				// Restarting the camera preview resets the warm-up in pushFrame, so the first 200
 				// ms are dropped again.
 				firstFrameTime = 0;
@@ -907,7 +902,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			i = 1;
 		} else {
 			// Sends -1 when decreasing and +1 when increasing, then reports the step.
-			i =- 1;
+			i = -1;
 		}
 		setExtIntProperty(45, i);
 		String vbitadjustInfo="[ortp] " + callIDandSessionId +"vbitadjust send "+i;
@@ -1045,8 +1040,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int subscribeContact(String[] contact) {
 		printContact("Sub", contact);
-		int ret = UCSipSdkJni.AsyncSubscribeContact(contact);
-		return ret;
+		return UCSipSdkJni.AsyncSubscribeContact(contact);
 	}
 
 	/**
@@ -1058,13 +1052,11 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int unSubscribeContact(String[] contact) {
 		printContact("UnSub", contact);
-		int ret = UCSipSdkJni.AsyncUnSubscribeContact(contact);
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeContact(contact);
 	}
 
 	public int unSubscribeContactList() {
-		int ret = UCSipSdkJni.AsyncUnSubscribeList();
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeList();
 	}
 
 	/**
@@ -1075,8 +1067,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int publishPresence(int Status) {
 		ManageLog.D(TAG, "Pub["+Status+"]");
-		int ret = UCSipSdkJni.AsyncPublishPresence(Status);
-		return ret;
+		return UCSipSdkJni.AsyncPublishPresence(Status);
 	}
 
 	/**
@@ -1087,8 +1078,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	 */
 	public int pullContatctsStatus(String[] contact) {
 		printContact("Pull", contact);
-		int ret = UCSipSdkJni.AsyncPullContatctsStatus(contact);
-		return ret;
+		return UCSipSdkJni.AsyncPullContatctsStatus(contact);
 	}
 
 	/**
@@ -1255,8 +1245,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 	}
 	
 	public static int getCurCallSessionId(sessionID obj) {
-		int ret = UCSipSdkJni.GetSessionId(obj);
-		return ret;
+		return UCSipSdkJni.GetSessionId(obj);
 	}
 	
 	public void setAudioFecRatio(int numerator,int denominator) {
@@ -1450,7 +1439,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 			event_id == 4103
 
 				) {
-			if (getService().isViewStatus(2)&& !getService().isNativeContext4CameraAvailable()) {
+			if (getService().isViewStatus(STARTED_PREVIEW)&& !getService().isNativeContext4CameraAvailable()) {
 				getService().handleSipEvent(8198,0,"");
 			}
 			if (event_id == 4103) {
@@ -1641,10 +1630,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HOOK_ON.getValue());
 		    			answerCall();
 		    		}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 		    	}break;	
 	    		case 3:
 	    		{
@@ -1680,10 +1665,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().CtlKeyboardLightOff();
 		    			hangupCall();
 					}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 		    	}break;	
 	    		case 3:
 	    		{
@@ -1763,10 +1744,6 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		    			CtrlPanel.instance().CtlKeyboardLightOff();
 		    			hangupCall();
 					}
-		    		else
-		    		{
-		    			PhoneStatus.getStatus();
-		    		}
 	    		}break;	
 	    		case 3:
 				{
@@ -1829,7 +1806,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
                     InetAddress inetAddress = enumIpAddr.nextElement(); 
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils 
                             .isIPv4Address(inetAddress.getHostAddress())) { 
-                        return inetAddress.getHostAddress().toString(); 
+                        return inetAddress.getHostAddress(); 
                     } 
                 } 
             } 
@@ -1861,8 +1838,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
 		// java.sql.Date is a java.util.Date, so SimpleDateFormat formats it normally.
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String datetime = sdf.format(date);
-		return datetime;
+		return sdf.format(date);
 	}
 	
     /**
@@ -1870,8 +1846,7 @@ public class SipService implements IPhoneStatusNotifyCallback {
      */
     private static int getRtpPort(int basePort,int range) {
     	Random random = new Random();  
-    	int port = Math.abs(random.nextInt())%range+basePort;  
-    	return port;
+    	return Math.abs(random.nextInt())%range+basePort;
     }
     
     public int rejectCall() {
