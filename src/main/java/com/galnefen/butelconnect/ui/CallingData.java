@@ -32,7 +32,7 @@ public class CallingData {
 	private static String dstNickName = ""; // 姓名
 	private static int calltype = -1; //通话类型
 	private static int type = -1; //通话方式
-	private static int status = -1;//交谈状态，呼叫中、通话中或者空闲中
+	private static int status = CALL_STATUS_IDLE;//交谈状态，呼叫中、通话中或者空闲中
 	private static long starttime = 0; // 通话开始时间
 	private static long connectedtime = 0;  //接听开始时间
 	private static long endtime = 0; // 通话结束时间
@@ -79,14 +79,14 @@ public class CallingData {
 	public static void reset(boolean isGcPossible){
 		// Without the force flag, data is cleared only while idle (-1), so an ongoing call is
 		// never wiped; after a clearing reset the status is idle.
-		if (isGcPossible || status == -1) {
+		if (isGcPossible || status == CALL_STATUS_IDLE) {
 			dstNubenumber = "";
 			dstNickName = "";
 			disconnectReason = 0;
 			dstImageUrl = "";
 			calltype = -1;
 			type = -1;
-			status = -1;
+			status = CALL_STATUS_IDLE;
 			starttime = 0;
 			connectedtime = 0;
 			endtime = 0;

@@ -197,15 +197,15 @@ public class IpCallActivity extends CallBaseActivity {
                 case MSG_AUTO_DISCONNECT:// 2.连接超时
                     logD("answerCall MSG_AUTO_DISCONNECT: "
                             + CallingData.getStatus());
-                    if (CallingData.getStatus() == 1) {
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                         makeToast("\u63a5\u542c\u5931\u8d25");
-                        CallingData.setStatus(-1);
+                        CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                         handupCall(false);
                         closeWaitDialog();
                         unregisterSensorListener();
                         activeFinishSelf();
                     }
-                    if (CallingData.getStatus() == 0
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING
                             && !isRingback) {
                         makeToast("\u547c\u53eb\u5931\u8d25");
                         handupCall(false);
@@ -235,7 +235,7 @@ public class IpCallActivity extends CallBaseActivity {
                 case MSG_AUTO_DISCONNECT_HANGUP:// 5. 挂断电话10秒超时消息
                     logD("\u6302\u65ad\u7535\u8bdd10\u79d2\u8d85\u65f6\u6d88\u606f  MSG_AUTO_DISCONNECT_HANGUP: "
                             + CallingData.getStatus());
-                    CallingData.setStatus(-1);
+                    CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                     CallingData
                             .setDisconnectReason(-6);
                     closeWaitDialog();
@@ -248,11 +248,11 @@ public class IpCallActivity extends CallBaseActivity {
                 // handleSipEventConnected removes it once the call connects.
                 case MSG_TIMEOUT_DISCONNECT_HANGUP:// 无操作超时，自动挂电话
                     logD("\u65e0\u64cd\u4f5c\u8d85\u65f6\uff0c\u81ea\u52a8\u6302\u65ad\u7535\u8bdd");
-                    if (CallingData.getStatus() == 0) {
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                         // 外呼无操作超时，自动挂断电话
                         logD("(\u5916\u547c70\u79d2)\u65e0\u64cd\u4f5c\u8d85\u65f6\uff0c\u81ea\u52a8\u6302\u65ad\u7535\u8bdd");
                         handupCall(true);
-                    } else if (1 == CallingData.getStatus()) {
+                    } else if (CallingData.CALL_STATUS_INING == CallingData.getStatus()) {
                         // 来电无操作超时，自动挂断电话
                         logD("(\u6765\u753560\u79d2)\u65e0\u64cd\u4f5c\u8d85\u65f6\uff0c\u81ea\u52a8\u6302\u65ad\u7535\u8bdd");
                         handupCall(true);
@@ -269,7 +269,7 @@ public class IpCallActivity extends CallBaseActivity {
                         isRingback = true;
                         ringUri = Uri.parse("android.resource://"
                                 + packgeName + "/raw/ringback");
-                        startRing(0);
+                        startRing(CallingData.CALL_STATUS_OUTING);
                     } else {
                         logD("MSG_CALL_2S_PLAYRING \u5916\u547c2\u79d2\uff0c\u56de\u94c3\u97f3\u5df2\u5728\u64ad\u653e");
                     }
@@ -585,19 +585,19 @@ public class IpCallActivity extends CallBaseActivity {
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_ServiceConnected);
 
-                    if (CallingData.getStatus() == 1) {
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                         handler.sendEmptyMessageDelayed(
                                 MSG_TIMEOUT_DISCONNECT_HANGUP, 60 * 1000);
-                    } else if (CallingData.getStatus() == 0) {
+                    } else if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                         handler.sendEmptyMessageDelayed(
                                 MSG_TIMEOUT_DISCONNECT_HANGUP, 120 * 1000);
                     }
                 }
 
-                if (CallingData.getStatus() == 1) {
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                     ringUri = Uri.parse("android.resource://" + packgeName
                             + "/raw/puretone");
-                    startRing(1);
+                    startRing(CallingData.CALL_STATUS_INING);
                 }
             } else {
 
@@ -607,7 +607,7 @@ public class IpCallActivity extends CallBaseActivity {
                 initControl();
                 // On re-entry during a connected call the duration ticker must be restarted. The
                 // earlier chain stopped when the handler was cleared.
-                if (CallingData.getStatus() == 2
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED
                         && handler != null) {
                     handler.sendEmptyMessageDelayed(MSG_DURATION, 1000);
                 }
@@ -619,7 +619,7 @@ public class IpCallActivity extends CallBaseActivity {
             }
 
             boolean wifi = NetWorkUtil.isWifiConnected(this);
-            if (!wifi && CallingData.getStatus() == 1) {
+            if (!wifi && CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                 makeToast("\u5728\u975eWifi\u73af\u5883\u4e0b\uff0c\u4f7f\u7528\u8be5\u670d\u52a1\u5c06\u4ea7\u751f\u8f83\u5927\u624b\u673a\u6d41\u91cf");
             }
             logEnd("onResume");
@@ -801,7 +801,7 @@ public class IpCallActivity extends CallBaseActivity {
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CallingData.getStatus() == 1) // 来电
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) // 来电
                 {
                     logD("\u70b9\u51fb\u63a5\u542c");
                     if (CallingData.getCalltype() == 102) {
@@ -814,7 +814,7 @@ public class IpCallActivity extends CallBaseActivity {
                         acceptBtn.setText("\u63a5\u901a");
                     }
 
-                } else if (CallingData.getStatus() == 2) // 通话中
+                } else if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) // 通话中
                 {
                     logD("\u70b9\u51fb\u9759\u97f3");
                     makeMute(acceptBtn);
@@ -833,7 +833,7 @@ public class IpCallActivity extends CallBaseActivity {
                 if (isDisconnectedRing) {
                     stopRing();
                     activeFinishSelf();
-                    CallingData.setStatus(-1);
+                    CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                 } else {
                     logD("-refuseBtn-\u6302\u673a\u4e2d");
                     refuseBtn.setText("\u6302\u673a\u4e2d");
@@ -844,7 +844,7 @@ public class IpCallActivity extends CallBaseActivity {
         });
 
         // A re-entered outgoing call keeps hang-up disabled until the dial request has completed.
-        if ((CallingData.getStatus() == 0) && !makeCallend) {
+        if ((CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) && !makeCallend) {
             refuseBtn.setClickable(false);
         }
         speakerbtn.setOnClickListener(new View.OnClickListener() {
@@ -924,7 +924,7 @@ public class IpCallActivity extends CallBaseActivity {
                 // The silent flag is stored in CallingData, so setButtonControl shows the right
                 // icon when the page is re-entered.
                 if (CallingData.isSilent()) {
-                    startRing(1);
+                    startRing(CallingData.CALL_STATUS_INING);
                     silentImg.setImageResource(ResourceUtil.getIdByName(
                             IpCallActivity.this.getApplication(), "drawable",
                             "butelconnect_silent_normal"));
@@ -972,7 +972,7 @@ public class IpCallActivity extends CallBaseActivity {
                         logD("completionListener onCompletion");
                         activeFinishSelf();
                         isDisconnectedRing = false;
-                        CallingData.setStatus(-1);
+                        CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                         callPageInRunning = false;
                     }
                 });
@@ -999,7 +999,7 @@ public class IpCallActivity extends CallBaseActivity {
         logBegin("startRing");
         if (ringUri != null) {
             logD("ringUri=" + ringUri);
-            if (status == 1) {
+            if (status == CallingData.CALL_STATUS_INING) {
                 if (Build.MODEL.equals("ZTE U930HD")) {
                     CallAudioPlayer.getInstance().startPlay(ringUri,
                             CallingData.getCalltype());
@@ -1108,7 +1108,7 @@ public class IpCallActivity extends CallBaseActivity {
                 b_activedEndCall = true;
             } else {
                 CallService.instance().hangupCall2();
-                if (CallingData.getStatus() == 1) {
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                     b_activedEndCall = true;
                 }
 
@@ -1145,11 +1145,11 @@ public class IpCallActivity extends CallBaseActivity {
     }
 
     private void setView() {
-        if (CallingData.getStatus() == 0) {
+        if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
             addCallOutView();
-        } else if (CallingData.getStatus() == 1) {// 被叫
+        } else if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {// 被叫
             addCallInview();
-        } else if (CallingData.getStatus() == 2) {
+        } else if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
             addConnectedView();
         }
     }
@@ -1161,7 +1161,7 @@ public class IpCallActivity extends CallBaseActivity {
     private void addCallInview() {
         logBegin("addCallInview");
         CallingData.setType(1);
-        CallingData.setStatus(1);
+        CallingData.setStatus(CallingData.CALL_STATUS_INING);
         callViewLayout.removeAllViews();
         View view = LayoutInflater.from(IpCallActivity.this).inflate(
                 ResourceUtil.getIdByName(getApplication(), "layout",
@@ -1231,7 +1231,7 @@ public class IpCallActivity extends CallBaseActivity {
 
         }
         CallingData.setType(0);
-        CallingData.setStatus(0);
+        CallingData.setStatus(CallingData.CALL_STATUS_OUTING);
         callViewLayout.removeAllViews();
         View view = LayoutInflater.from(this).inflate(
                 ResourceUtil.getIdByName(getApplication(), "layout",
@@ -1294,7 +1294,7 @@ public class IpCallActivity extends CallBaseActivity {
      */
     private void addConnectedView() {
         logBegin("addConnectedView");
-        CallingData.setStatus(2); // 通话中状态
+        CallingData.setStatus(CallingData.CALL_STATUS_CONNECTED); // 通话中状态
         callViewLayout.removeAllViews();
         if (CallingData.getCalltype() == 102) {
             ConnectManager
@@ -1360,7 +1360,7 @@ public class IpCallActivity extends CallBaseActivity {
     }
 
     private void actionForServiceConnected() {
-        if (CallingData.getStatus() == 0) {
+        if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
             makeCallThread();
         }
     }
@@ -1403,7 +1403,7 @@ public class IpCallActivity extends CallBaseActivity {
      * 2 shows mute, hang-up and the speaker button.
      */
     private void setButtonControl() {
-        if (CallingData.getStatus() == 0) {
+        if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
             refuseBtn.setText(getString(ResourceUtil.getIdByName(
                     getApplication(), "string", "butelconnect_ipcall_huangup")));
 
@@ -1411,7 +1411,7 @@ public class IpCallActivity extends CallBaseActivity {
             refuseBtn.setVisibility(View.VISIBLE);
             silentImg.setVisibility(View.GONE);
 
-        } else if (CallingData.getStatus() == 1) {
+        } else if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
             if (!CallingData.isSilent())
                 silentImg.setImageResource(ResourceUtil.getIdByName(
                         getApplication(), "drawable",
@@ -1429,7 +1429,7 @@ public class IpCallActivity extends CallBaseActivity {
             acceptBtn.setVisibility(View.VISIBLE);
             refuseBtn.setVisibility(View.VISIBLE);
             silentImg.setVisibility(View.VISIBLE);
-        } else if (CallingData.getStatus() == 2) {
+        } else if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
             if (CallService.isMute()) {
                 acceptBtn.setText(getString(ResourceUtil.getIdByName(
                         getApplication(), "string",
@@ -1496,7 +1496,7 @@ public class IpCallActivity extends CallBaseActivity {
             isRingback = true;
             ringUri = Uri.parse("android.resource://" + packgeName
                     + "/raw/ringback");
-            startRing(0);
+            startRing(CallingData.CALL_STATUS_OUTING);
         } else {
             logD("handleSipEventRinging ringback already ring");
             isRingback = false;
@@ -1593,7 +1593,7 @@ public class IpCallActivity extends CallBaseActivity {
         // Only a call this side did not end itself, and which was still outgoing (status 0), may
         // move on to the next customer-service number. b_activedEndCall stops a user hang-up from
         // turning into a redial.
-        if (!b_activedEndCall && CallingData.getStatus() == 0
+        if (!b_activedEndCall && CallingData.getStatus() == CallingData.CALL_STATUS_OUTING
                 && handleCustomerDisconnected()) {
             // 客服拨打 并且有待拨的号码，继续拨打
             return;
@@ -1602,7 +1602,7 @@ public class IpCallActivity extends CallBaseActivity {
         // Gets here when no customer-service number is left. An ACD call may then ask once for an
         // agent number and redial. If that is declined, the retry counter goes back to zero so the
         // next call starts fresh.
-        if (!b_activedEndCall && CallingData.getStatus() == 0) {
+        if (!b_activedEndCall && CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
             if (handleAcdDisconnected(reason)) {
                 // ACD 重新呼叫坐席
                 return;
@@ -1664,19 +1664,19 @@ public class IpCallActivity extends CallBaseActivity {
         // case the reason code picks an end tone, or closes the page directly.
         if (b_activedEndCall) {
             activeFinishSelf();
-            CallingData.setStatus(-1);
+            CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
             callPageInRunning = false;
         } else {
             if (reason == 4820) {
                 activeFinishSelf();
-                CallingData.setStatus(-1);
+                CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                 callPageInRunning = false;
                 return;
             }
 
             if (reason == 4865) {
                 privateAlertDialog();
-                CallingData.setStatus(-1);
+                CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                 callPageInRunning = false;
                 return;
             }
@@ -1684,24 +1684,24 @@ public class IpCallActivity extends CallBaseActivity {
             // End tones play only on the calling side. With status 1 (incoming) ringUri stays null
             // and the page finishes without sound.
             if (reason == 4860 || reason == 4866) {
-                if (CallingData.getStatus() != 1) {
+                if (CallingData.getStatus() != CallingData.CALL_STATUS_INING) {
                     ringUri = Uri.parse("android.resource://"
                             + packgeName + "/raw/busy");
                 }
             } else if (reason == 6032
                     || reason == 6033) {
-                if (CallingData.getStatus() != 1) {
+                if (CallingData.getStatus() != CallingData.CALL_STATUS_INING) {
                     ringUri = Uri.parse("android.resource://"
                             + packgeName + "/raw/noanswer");
                 }
             } else if (reason == 4850
                     || reason == 4858) {
-                if (CallingData.getStatus() != 1) {
+                if (CallingData.getStatus() != CallingData.CALL_STATUS_INING) {
                     ringUri = Uri.parse("android.resource://"
                             + packgeName + "/raw/noconnected");
                 }
             } else if (reason == 6030) {
-                if (CallingData.getStatus() != 1) {
+                if (CallingData.getStatus() != CallingData.CALL_STATUS_INING) {
                     logD("handleSipEventDisconnected reason==6030");
                     ringUri = Uri.parse("android.resource://"
                             + packgeName + "/raw/busy2");
@@ -1713,17 +1713,17 @@ public class IpCallActivity extends CallBaseActivity {
                         makeToast("\u5bf9\u65b9\u7684\u53ef\u89c6\u5e94\u7528\u7248\u672c\u4f4e\uff0c\u547c\u53eb\u5931\u8d25");
                     }
                     activeFinishSelf();
-                    CallingData.setStatus(-1);
+                    CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                     callPageInRunning = false;
                     return;
                 } else { // 其他原因，根据通话状态做类似挂断的处理提示
                     makeToast("\u901a\u8bdd\u7ed3\u675f(" + reason + ")");
-                    if (CallingData.getStatus() == 0) {
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                         ringUri = Uri.parse("android.resource://"
                                 + packgeName + "/raw/noconnected");
                     } else {
                         activeFinishSelf();
-                        CallingData.setStatus(-1);
+                        CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
                         callPageInRunning = false;
                         return;
                     }
@@ -1731,7 +1731,7 @@ public class IpCallActivity extends CallBaseActivity {
             } else {
                 // 服务呼叫
                 if (reason != 0 && reason != 4821
-                        && CallingData.getStatus() == 0) {
+                        && CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                     ringUri = Uri.parse("android.resource://"
                             + packgeName + "/raw/serv_fail");
                 } else if (reason == 4821) {
@@ -1759,7 +1759,7 @@ public class IpCallActivity extends CallBaseActivity {
             }
             // Every path that stays on the page ends with status -1. onStop and onDestroy treat -1
             // as a finished call and restore audio.
-            CallingData.setStatus(-1);
+            CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
             callPageInRunning = false;
         }
     }
@@ -1850,7 +1850,7 @@ public class IpCallActivity extends CallBaseActivity {
         logD("onStop");
         // Audio mode and speaker go back to normal only when the page itself finished a call that
         // has ended. A page that is just sent to the background keeps the call audio as it is.
-        if (b_active_finish && CallingData.getStatus() == -1) {
+        if (b_active_finish && CallingData.getStatus() == CallingData.CALL_STATUS_IDLE) {
             SpeakerUtil.setSpeakerOnOrOff(IpCallActivity.this.getBaseContext(),
                     false);
             CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
@@ -1893,9 +1893,9 @@ public class IpCallActivity extends CallBaseActivity {
             CallingData.setDestroyed(true);
         } else {
             b_active_finish = false;
-            if (CallingData.getStatus() == -1)
+            if (CallingData.getStatus() == CallingData.CALL_STATUS_IDLE)
                 SipService.instance().diCalibrationBeforeAudioStart(0);
-            if (CallingData.getStatus() == -1) {
+            if (CallingData.getStatus() == CallingData.CALL_STATUS_IDLE) {
                 ConnectManager
                         .cancelNotifacationById(ConnectManager.NOTIFY_AUDIOCALL_ID);
                 stopRing();
@@ -1905,7 +1905,7 @@ public class IpCallActivity extends CallBaseActivity {
                 mSystemManager.releaseWakeLock();
                 mSystemManager.reenableKeyguard();
             }
-            if (CallingData.getStatus() == -1) {
+            if (CallingData.getStatus() == CallingData.CALL_STATUS_IDLE) {
                 callPageInRunning = false;
             }
             CallingData.reset(false);
@@ -1930,11 +1930,11 @@ public class IpCallActivity extends CallBaseActivity {
                 // hook key is consumed so no second request is sent.
                 if (waitDialog == null) {
                     logD("KeyEvent.KEYCODE_HEADSETHOOK 111");
-                    if (CallingData.getStatus() == 0) {
+                    if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                         handupCall(false);
-                    } else if (CallingData.getStatus() == 2) {
+                    } else if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
                         handupCall(false);
-                    } else if (CallingData.getStatus() == 1) {
+                    } else if (CallingData.getStatus() == CallingData.CALL_STATUS_INING) {
                         answerCall();
                     } else {
                         handled = super.onKeyDown(keyCode, event);
@@ -1947,7 +1947,7 @@ public class IpCallActivity extends CallBaseActivity {
             // Volume keys change the call volume only while connected (status 2). Otherwise the
             // system handles them.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (CallingData.getStatus() == 2) {
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
                     SpeakerUtil.setCallVolume(IpCallActivity.this.getBaseContext(),
                             false);
                 } else {
@@ -1955,7 +1955,7 @@ public class IpCallActivity extends CallBaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (CallingData.getStatus() == 2) {
+                if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
                     SpeakerUtil.setCallVolume(IpCallActivity.this.getBaseContext(),
                             true);
                 } else {
@@ -1985,7 +1985,7 @@ public class IpCallActivity extends CallBaseActivity {
                                 .show();
                         isFirstClick = true;
                         thirdTimeCount = 0;
-                        if (CallingData.getStatus() == 0) {
+                        if (CallingData.getStatus() == CallingData.CALL_STATUS_OUTING) {
                             handupCall(false);
                             activeFinishSelf();
                             Intent intent = new Intent();
@@ -2170,7 +2170,7 @@ public class IpCallActivity extends CallBaseActivity {
                 logD("this is headphone plugged");
                 // Plugging in a headset during a call turns the speaker off and resets its button
                 // label.
-                if ((CallingData.getStatus() == 2)
+                if ((CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED)
                         && SpeakerUtil.isSpeakerOpened(IpCallActivity.this
                         .getBaseContext())) {
                     SpeakerUtil.setSpeakerOnOrOff(
@@ -2222,7 +2222,7 @@ public class IpCallActivity extends CallBaseActivity {
      */
     @Override
     public void handleNetWorkInvalid(Intent intent) {
-        CallingData.setStatus(-1);
+        CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
         handupCall(false);
         closeWaitDialog();
         makeToast("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");

@@ -157,14 +157,14 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					b_active_finish = true;
 					CallingData.setEndtime(System.currentTimeMillis());
 					CallingData.setDisconnectReason(6);
-					if(CallingData.getStatus() != 2){
+					if(CallingData.getStatus() != CallingData.CALL_STATUS_CONNECTED){
 						if(CallingData.getType()== 1){
 							CallingData.setType(2);
 						}
 					}
 					// The record is inserted before status and reset change CallingData.
 					OutCallUtil.insertCallRecord(true);
-					CallingData.setStatus(-1);
+					CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
 					CallingData.reset(true);
 					IpCallActivity.callPageInRunning= false;
 					unregisterSensorListener();
@@ -387,7 +387,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 			endVolumeTip();
 			// The headset button hangs up only while the CallingData status is 2.
-			if (CallingData.getStatus() == 2) {
+			if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
 				openWaitDialog();
 				CallService.instance().hangupCall();
 				b_active_finish = true;
@@ -1327,7 +1327,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 		b_active_finish = true;
     	unregisterSensorListener();
 		finish();
-		CallingData.setStatus(-1);
+		CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
 		CallingData.reset(true);
 	   IpCallActivity.callPageInRunning= false;
 	}

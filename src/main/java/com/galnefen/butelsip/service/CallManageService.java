@@ -723,7 +723,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
         if (CallingData.isDestroyed()) {
             CallingData.setStarttime(System.currentTimeMillis());
             CallingData.setConnectedtime(System.currentTimeMillis());
-            CallingData.setStatus(2);
+            CallingData.setStatus(CallingData.CALL_STATUS_CONNECTED);
         }
         logD("callmanagerservice onCallEventConnected isDestroyed " + CallingData.isDestroyed());
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_CONNECTED, event);
