@@ -1160,7 +1160,7 @@ public class IpCallActivity extends CallBaseActivity {
      */
     private void addCallInview() {
         logBegin("addCallInview");
-        CallingData.setType(1);
+        CallingData.setType(CallingData.CALLLOG_TYPE_IN);
         CallingData.setStatus(CallingData.CALL_STATUS_INING);
         callViewLayout.removeAllViews();
         View view = LayoutInflater.from(IpCallActivity.this).inflate(
@@ -1230,7 +1230,7 @@ public class IpCallActivity extends CallBaseActivity {
             }
 
         }
-        CallingData.setType(0);
+        CallingData.setType(CallingData.CALLLOG_TYPE_OUT);
         CallingData.setStatus(CallingData.CALL_STATUS_OUTING);
         callViewLayout.removeAllViews();
         View view = LayoutInflater.from(this).inflate(
@@ -1643,9 +1643,9 @@ public class IpCallActivity extends CallBaseActivity {
         CallingData.setEndtime(System.currentTimeMillis());
         // A type 1 (incoming) call that never got a connect time is recorded as type 2. The
         // existing comment counts this as a missed call.
-        if (CallingData.getType() == 1) {// 来电未接通时记为未接来电
+        if (CallingData.getType() == CallingData.CALLLOG_TYPE_IN) {// 来电未接通时记为未接来电
             if (0 == CallingData.getConnectedtime()) {
-                CallingData.setType(2);
+                CallingData.setType(CallingData.CALLLOG_TYPE_MISSED);
             }
         }
         ConnectManager

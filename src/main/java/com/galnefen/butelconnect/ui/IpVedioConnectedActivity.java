@@ -158,8 +158,8 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					CallingData.setEndtime(System.currentTimeMillis());
 					CallingData.setDisconnectReason(6);
 					if(CallingData.getStatus() != CallingData.CALL_STATUS_CONNECTED){
-						if(CallingData.getType()== 1){
-							CallingData.setType(2);
+						if(CallingData.getType()== CallingData.CALLLOG_TYPE_IN){
+							CallingData.setType(CallingData.CALLLOG_TYPE_MISSED);
 						}
 					}
 					// The record is inserted before status and reset change CallingData.
