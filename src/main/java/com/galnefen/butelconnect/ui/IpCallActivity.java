@@ -277,7 +277,7 @@ public class IpCallActivity extends CallBaseActivity {
                     break;
                 // The echo tail dialog reports its result with what 1000 through this handler. The
                 // reply is dropped if the dialog is already gone.
-                case 1000:// 回声延时设置结果
+                case SetEchotailDialog.ECHO_SUBMIT_RESULT:// 回声延时设置结果
                     logD("\u8bbe\u7f6e\u56de\u58f0\u5ef6\u65f6\u503c");
                     if (echoTailSetAd != null) {
                         if (msg.obj != null) {

@@ -1469,7 +1469,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					}
    				    CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
 			    }
-		    } else if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
+		    } else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
 		    	logD("Intent.ACTION_MEDIA_BUTTON  2222");
 		    }
 	}
@@ -1662,7 +1662,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				logD("Sensor.TYPE_PROXIMITY value:" + value);
 				// A reading below 5.0 counts as near: the screen-off wake lock replaces the normal
 				// one, and the reverse when far.
-				if (value < 5.0) {
+				if (value < IpCallActivity.LEVEL_CLOSE_SCREEN) {
 					mSystemManager.releaseWakeLock();
 					mSystemManager.acquireScreenOffWakeLock();
 				} else {

@@ -252,11 +252,11 @@ public class PrivateDialFragment extends Fragment implements View.OnClickListene
     		System.out.println("点击:拨号");
     		StringBuffer buff = new StringBuffer(mPhoneNumText.getText().toString());
 
-            if(buff.toString().contains("-")) {
+            if(buff.toString().contains(PHONE_SPLITE)) {
     			// Input keeps the separator at index 4, so removing that index leaves only digits:
     			// "1234-5678" becomes "12345678". Typed service codes get a separator too, so
     			// "*#11-11#*" arrives here as "*#1111#*".
-    			buff.deleteCharAt(4);
+    			buff.deleteCharAt(HALF_MAX_NUBE_NUMBER);
     		}
     		// Service codes set the upload bandwidth step instead of dialing
     		if(buff.toString().trim().equals("")) {

@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver
     		 return;
     	 }
      	
-    	 if("armeabi".equals(Build.CPU_ABI))
+    	 if(ConnectManager.ARMEABI_CPU.equals(Build.CPU_ABI))
     	 {
     		 SipCallLog.d(CallManageService.getSipId(),"BootReceiver ARMEABI_CPU is lower, Don't start CallManageService");
     		 return;

@@ -1489,24 +1489,24 @@ public class CallManageService extends Service implements ICallServiceCallback {
         int checkNetworkType = NetWorkUtil.checkNetworkType(getBaseContext());
         int type = 2;
         switch (checkNetworkType) {
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 type = 0;
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 type = 5;
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 type = 4;
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 type = 6;
                 break;
-            case 8:
-            case 9:
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 type = 3;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 type = 8;
                 break;
             default:
