@@ -401,11 +401,11 @@ public class CallingData {
         String callType = String.valueOf(calltype).equals("101") ? "0" : "1";
         cdrbean.setCallType(callType); 
         //结束时间
-        cdrbean.setConnEnd(String.valueOf(DateUtil.getDateTimeByFormatAndMs(endtime, "yyyyMMddHHmmss")));
+        cdrbean.setConnEnd(DateUtil.getDateTimeByFormatAndMs(endtime, "yyyyMMddHHmmss"));
         //通话时长
-        cdrbean.setConnLength(String.valueOf(CommonUtil.secToTime((int)(getDuration()/1000))));
+        cdrbean.setConnLength(CommonUtil.secToTime((int)(getDuration()/1000)));
         //开始时间
-        cdrbean.setConnStart(String.valueOf(DateUtil.getDateTimeByFormatAndMs(starttime, "yyyyMMddHHmmss")));
+        cdrbean.setConnStart(DateUtil.getDateTimeByFormatAndMs(starttime, "yyyyMMddHHmmss"));
         //挂断原因
         cdrbean.setDisconnReason(getDisconnectReason());
         // For ACD calls the source gets a trailing dash, and the destination becomes

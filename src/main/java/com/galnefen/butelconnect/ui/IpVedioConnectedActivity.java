@@ -992,7 +992,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				}
 				break;
 		}
-		logD("getSelfPreviewSize width=" + String.valueOf(size.get(0)) + " height=" + String.valueOf(size.get(1)));
+		logD("getSelfPreviewSize width=" + size.get(0) + " height=" + size.get(1));
 		return size;
 	}
 	

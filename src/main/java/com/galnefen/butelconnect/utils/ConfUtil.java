@@ -368,15 +368,15 @@ public class ConfUtil {
             if (lens > toInt(maxIndex)) {
                 int delFileCount = lens - toInt(maxIndex);
                 for (int i = 0; i < delFileCount; i++) {
-                    File deleteFile = new File(logfile[i].getAbsolutePath().toString());
+                    File deleteFile = new File(logfile[i].getAbsolutePath());
                     deleteFile.delete();
-                    LogUtil.d("init put into queue:" + logfile[i].getName().toString().toString() + " size"
+                    LogUtil.d("init put into queue:" + logfile[i].getName() + " size"
                             + fileQueue.size());
                 }
                 for (int j = delFileCount; j < lens; j++) {
                     try {
-                        fileQueue.put(logfile[j].getName().toString());
-                        LogUtil.d("init put into queue:" + logfile[j].getName().toString().toString() + " size"
+                        fileQueue.put(logfile[j].getName());
+                        LogUtil.d("init put into queue:" + logfile[j].getName() + " size"
                                 + fileQueue.size());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -386,8 +386,8 @@ public class ConfUtil {
             } else {
                 for (int j = 0; j < lens; j++) {
                     try {
-                        fileQueue.put(logfile[j].getName().toString());
-                        LogUtil.d("init put into queue:" + logfile[j].getName().toString().toString() + " size"
+                        fileQueue.put(logfile[j].getName());
+                        LogUtil.d("init put into queue:" + logfile[j].getName() + " size"
                                 + fileQueue.size());
                     } catch (InterruptedException e) {
                         e.printStackTrace();

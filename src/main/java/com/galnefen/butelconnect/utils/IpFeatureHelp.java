@@ -93,7 +93,7 @@ public class IpFeatureHelp {
         }
 
         public static Object get(Context context, String keyName) {
-            return (Object) readKey(context, keyName);
+            return readKey(context, keyName);
         }
     }
 

@@ -76,7 +76,7 @@ public class KeyToStringUtil {
             Set<Map.Entry<String, String>> set = map.entrySet();
             Map.Entry<String, String> entry;
             for (Iterator<Map.Entry<String, String>> iter = set.iterator(); iter.hasNext();) {
-                entry = (Map.Entry<String, String>) iter.next();
+                entry = iter.next();
                 jsonstring += getOneKeyToJsonString(entry.getKey(), entry.getValue(), true) + ",";
             }
             if (!TextUtils.isEmpty(jsonstring)) {
