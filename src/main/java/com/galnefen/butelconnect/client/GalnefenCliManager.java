@@ -220,8 +220,7 @@ public final class GalnefenCliManager {
 			LogUtil.d("register----args.data：" + (args != null ? args.data : null));
 			// Returns "-99" when the server data is blank, and the text "网络异常" when there is no
 			// response at all.
-			String result = (args != null) ? (args.data.trim().equals("") ? "-99" : args.data) : "网络异常";
-			return result;
+			return (args != null) ? (args.data.trim().equals("") ? "-99" : args.data) : "网络异常";
 		}
 
 		@Override

@@ -2019,8 +2019,7 @@ public class IpCallActivity extends CallBaseActivity {
      */
     public static int getWordCount(String s) {
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        int length = s.length();
-        return length;
+        return s.length();
     }
 
     CommonDialog builder;

@@ -250,17 +250,15 @@ public class SetEchotailDialog {
 		params.addQueryStringParameter("params", ""+map.get("params"));
 		LogUtil.d(" 提交到服务器数据： "+params.getQueryStringParams());
 		// The echo service's address comes with the NPS answer.
-		SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST, UrlConstant.getCommUrl(DaoPreference.PrefType.URL_FOR_ECHO_TAIL), params);
-		return result;
+		return httpUtils.sendSync(HttpRequest.HttpMethod.POST, UrlConstant.getCommUrl(DaoPreference.PrefType.URL_FOR_ECHO_TAIL), params);
 	}
 	
 	/**
 	 * Success requires an OK response whose JSON "status" is "0". Anything else shows an error
 	 * toast.
 	 */
-	protected void ToastSetResult(SyncResult resultObject){
+	protected void ToastSetResult(SyncResult result){
 		boolean mark = false;
-		SyncResult result =resultObject;
 		if (result != null && result.isOK()) {
 			String bodyString = result.getResult();
 			if (!TextUtils.isEmpty(bodyString)) {

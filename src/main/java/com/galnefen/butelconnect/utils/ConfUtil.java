@@ -236,10 +236,9 @@ public class ConfUtil {
      */
     private static String CDRFormat(CDRbean content) {
         // Fields are joined with "|" and not escaped. A null field appears as the text "null".
-        String result = content.getSrcNube() + "|" + content.getDestNube() + "|" + content.getConnStart() + "|"
+        return content.getSrcNube() + "|" + content.getDestNube() + "|" + content.getConnStart() + "|"
                 + content.getConnEnd() + "|" + content.getConnLength() + "|" + content.getCallType() + "|"
                 + content.getCallDirection() + "|" + content.getDisconnReason();
-        return result;
     }
 
     /**

@@ -274,10 +274,9 @@ public class CallManageService extends Service implements ICallServiceCallback {
         int devType = Integer.parseInt(
                 ConfUtil.getConf(getApplicationContext()).getDeviceType());
         logD("jniStartSip devType=" + devType);
-        boolean flag = CallService.instance()
+        return CallService.instance()
                 .startSip(devType, this.getNetType(), 0, 0, mainRouterIp, mainPort, backupRouterIp,
                         backupPort, nego);
-        return flag;
     }
 
     /**
@@ -1439,9 +1438,8 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     private String getRouteCenterMainUrl(String defaultValue) {
-        String url = ConnectManager.getPreference()
+        return ConnectManager.getPreference()
                 .getKeyValue(DaoPreference.PrefType.KEY_ROUTECENTER_MAIN_URL, defaultValue);
-        return url;
     }
 
     private int getRouteCenterMainPort(int defaultValue) {
@@ -1461,9 +1459,8 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     private String getRouteCenterBackUpUrl(String defaultValue) {
-        String url = ConnectManager.getPreference()
+        return ConnectManager.getPreference()
                 .getKeyValue(DaoPreference.PrefType.KEY_ROUTECENTER_BACKUP_URL, defaultValue);
-        return url;
     }
 
     private int getRouteCenterBackUpPort(int defaultValue) {
