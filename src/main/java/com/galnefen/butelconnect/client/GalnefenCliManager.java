@@ -110,18 +110,18 @@ public final class GalnefenCliManager {
 
 					// The stored time is milliseconds kept as text; a non-numeric value makes
 					// parseLong throw NumberFormatException.
-					long l_lt = Long.parseLong(lasttime);
+					long lastNpsTime = Long.parseLong(lasttime);
 					// NPS is queried again only when the last success is at least 259200000 ms (3
 					// × 86,400,000) old. A clock set backwards gives a negative gap, so the cached
 					// addresses are kept.
-					long l_ct = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 
 					LogUtil.d(
-							"启动页面 nps接口调用时间间隔：上次时间：" + DateUtil.getDateTimeByFormatAndMs(l_lt, "yyyy-MM-dd HH:mm:ss")
-									+ " 当前时间" + DateUtil.getDateTimeByFormatAndMs(l_ct, "yyyy-MM-dd HH:mm:ss"));
+							"启动页面 nps接口调用时间间隔：上次时间：" + DateUtil.getDateTimeByFormatAndMs(lastNpsTime, "yyyy-MM-dd HH:mm:ss")
+									+ " 当前时间" + DateUtil.getDateTimeByFormatAndMs(now, "yyyy-MM-dd HH:mm:ss"));
 
 					// 3天
-					if (l_ct - l_lt >= 259200000L) {
+					if (now - lastNpsTime >= 259200000L) {
 						LogUtil.d("启动页面 nps接口调用时间间隔：大于3天");
 						args = connectManager.queryInterfaceAddress();
 					} else {
@@ -229,7 +229,7 @@ public final class GalnefenCliManager {
 			synchronized (EpsLock) {
 				RockEventArgs args = connectManager.galnefenConnectUnregister();
 				LogUtil.end("");
-				int i;
+				int ret;
 				if (args != null) {
 					if (args.reason == 0) {
 						logout();
@@ -237,14 +237,14 @@ public final class GalnefenCliManager {
 						// calls from restarting the service without a server login.
 						ConnectManager.getPreference().setKeyValue(PrefType.LOGIN_ACCESSTOKENID, "");
 						ConnectManager.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, "");
-						i = 0;
+						ret = 0;
 					} else {
-						i = args.reason;
+						ret = args.reason;
 					}
 				} else {
-					i = -1;
+					ret = -1;
 				}
-				return i;
+				return ret;
 			}
 		}
 

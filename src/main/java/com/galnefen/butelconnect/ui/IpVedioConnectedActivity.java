@@ -379,7 +379,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 		// The back key is consumed, so it does not leave the call.
 		case KeyEvent.KEYCODE_BACK: // 返回键  
@@ -406,10 +406,10 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 			SpeakerUtil.setCallVolume(getBaseContext(),false);//decrease
 			break;
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
-		return b ? true : super.onKeyDown(keyCode, event);
+		return handled ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -459,10 +459,10 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					lastDistance += lastVolumeY ;
 					lastVolumeY = 0;
 					// Integer division truncates toward zero, and the remainder becomes a fraction
-					// of a step. Example: stepPerVolume 80 and lastDistance 170 give temp 2,
+					// of a step. Example: stepPerVolume 80 and lastDistance 170 give steps 2,
 					// remainder 10, and lastVolumePoint 10 / 4 = 2 percent.
-					int temp = lastDistance / stepPerVolume;
-					int resultVolume = currentVolume + temp;
+					int steps = lastDistance / stepPerVolume;
+					int resultVolume = currentVolume + steps;
 					logD("MotionEvent.ACTION_MOVE resultVolume:"+resultVolume + "|lastDistance="+lastDistance+"|lastVolumeY="+lastVolumeY+"|distanceY="+distanceY);
 					if (resultVolume >= maxCallVolume) {
 						resultVolume = maxCallVolume;

@@ -27,7 +27,7 @@ public class AudioPlayerService extends Service {
 	 * Held between startPlay and stopPlay; replaced by a new player on each startPlay that has a
 	 * URI set.
 	 */
-	private MediaPlayer mMediaPlayer1;
+	private MediaPlayer mMediaPlayer;
 
 	private MyBinder mBinder = new MyBinder();
 
@@ -129,9 +129,9 @@ public class AudioPlayerService extends Service {
 			if(audioUri!=null){
 			  // MediaPlayer.create returns null when the source cannot be prepared; the block
 			  // below runs only with a player.
-			  mMediaPlayer1 = MediaPlayer.create(getApplicationContext(), audioUri);
+			  mMediaPlayer = MediaPlayer.create(getApplicationContext(), audioUri);
 			}
-			if (mMediaPlayer1 != null) {
+			if (mMediaPlayer != null) {
 				AudioManager audioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				// Saved first so stopPlay can put the system mode back afterwards.
 				audioMode=audioManager.getMode();
@@ -156,11 +156,11 @@ public class AudioPlayerService extends Service {
 				// With a completion listener the sound plays once so the listener can fire;
 				// without one it loops until stopPlay.
 				if(mlistener!=null){
-					mMediaPlayer1.setOnCompletionListener(mlistener);
-					mMediaPlayer1.setLooping(false);
+					mMediaPlayer.setOnCompletionListener(mlistener);
+					mMediaPlayer.setLooping(false);
 			    }else
-			      mMediaPlayer1.setLooping(true);
-			    mMediaPlayer1.start();
+			      mMediaPlayer.setLooping(true);
+			    mMediaPlayer.start();
 			    isStart=true;
 		    }
 		    LogUtil.d("end play");
@@ -195,13 +195,13 @@ public class AudioPlayerService extends Service {
 				isRing=false;
 			}
 			if (isStart) {
-				if (mMediaPlayer1 != null) {
-					if (mMediaPlayer1.isPlaying()) {
-						mMediaPlayer1.stop();
+				if (mMediaPlayer != null) {
+					if (mMediaPlayer.isPlaying()) {
+						mMediaPlayer.stop();
 					}
-					mMediaPlayer1.reset();
-					mMediaPlayer1.release();
-					mMediaPlayer1 = null;
+					mMediaPlayer.reset();
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 				if (audioMode != -1) {
 					LogUtil.d("play,还原系统audioMode："+ audioMode);
@@ -227,9 +227,9 @@ public class AudioPlayerService extends Service {
 
 	public void release(){
 		removeCompletionListener();
-		if (mMediaPlayer1 != null && mMediaPlayer1.isPlaying()) {
-			mMediaPlayer1.stop();
-			mMediaPlayer1.release();
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
 		}
 		isStart=false;
 	}
@@ -288,7 +288,7 @@ public class AudioPlayerService extends Service {
 	public void removeCompletionListener(){
 		// The listener is cleared only once a player has been created; before that, a listener
 		// that was set stays in place.
-		if(mMediaPlayer1 !=null)
+		if(mMediaPlayer !=null)
 		 mlistener=null;
 	}
 

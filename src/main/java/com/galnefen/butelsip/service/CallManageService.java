@@ -916,10 +916,10 @@ public class CallManageService extends Service implements ICallServiceCallback {
         public int reason;
         public String data;
 
-        public SipEventArgs(int e, int r, String d) {
-            event_id = e;
-            reason = r;
-            data = d;
+        public SipEventArgs(int eventId, int reason, String data) {
+            event_id = eventId;
+            this.reason = reason;
+            this.data = data;
         }
     }
 
@@ -1408,12 +1408,12 @@ public class CallManageService extends Service implements ICallServiceCallback {
 
         if (tempList.size() > 0) {
             int length = tempList.size();
-            int[] is = new int[length];
+            int[] portNumbers = new int[length];
 
             for (int i = 0; i < length; i++) {
-                is[i] = Integer.parseInt(tempList.get(i));
+                portNumbers[i] = Integer.parseInt(tempList.get(i));
             }
-            return is;
+            return portNumbers;
         } else {
             return null;
         }
