@@ -103,10 +103,10 @@ public class ConfUtil {
     /**
      * 获取配置对象
      */
-    public static Confbean getConf(Context context2) {
+    public static Confbean getConf(Context callerContext) {
         // The asset is re-read on every call. A null context or a failed load still returns a
         // Confbean built from the last loaded values.
-        initConfig(context2);
+        initConfig(callerContext);
         return new Confbean(_cdrConf, _maxIndex, _isSameLife, _acdNo,_npsAddr,_deviceType);
     }
 
@@ -125,14 +125,14 @@ public class ConfUtil {
     /**
      * 初始化配置文件
      * 
-     * @param context2
+     * @param callerContext
      */
-    private static void initConfig(Context context2) {
-        if (context2 == null || context2.equals("")) {
+    private static void initConfig(Context callerContext) {
+        if (callerContext == null || callerContext.equals("")) {
             LogUtil.d("---initCDR error:context null");
             return;
         }
-        context = context2;
+        context = callerContext;
         try (InputStream in = context.getAssets().open(ASSERT_CONF_NAME)) {
             // load merges into the shared prop, so keys from earlier loads persist unless
             // overwritten.

@@ -20,9 +20,9 @@ public class BootReceiver extends BroadcastReceiver
 {
 	
 	 @Override
-   public void onReceive(Context context, Intent arg1) {
-    	SipCallLog.d(CallManageService.getSipId(),"BootReceiver action = "+arg1.getAction());
-     if ("android.intent.action.BOOT_COMPLETED".equals(arg1.getAction())) 
+   public void onReceive(Context context, Intent intent) {
+    	SipCallLog.d(CallManageService.getSipId(),"BootReceiver action = "+intent.getAction());
+     if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) 
      {
     	 ConnectManager.initialize(context.getApplicationContext());
     	 // In the same-life setup the service is started with the app, not on boot.

@@ -85,7 +85,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         logD("onBind");
         return null;
     }
