@@ -10,6 +10,7 @@ import com.galnefen.butelconnect.client.ConnectManager;
 import com.galnefen.butelconnect.constant.CallManageConstant;
 import com.galnefen.butelconnect.preference.DaoPreference;
 import com.galnefen.butelconnect.ui.CallingData;
+import com.galnefen.butelconnect.ui.IpCallActivity;
 
 public class OutCallUtil {
 	
@@ -147,13 +148,13 @@ public class OutCallUtil {
 						// still passed as "acdNumbers".
 						nubeNum = acdArgs.data;
 						Intent it = new Intent();
-						it.setAction("com.galnefen.butelconnect.externalcall.action");
+						it.setAction(IpCallActivity.EXTERNAL_CALL_ACTION);
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						it.putExtra("acdNumbers", acdNumbers);
-						it.putExtra("external_number", nubeNum);
-						it.putExtra("external_nickname", nickName);
-						it.putExtra("external_type", callType);
-						it.putExtra("call_state_type", 0);
+						it.putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER, nubeNum);
+						it.putExtra(IpCallActivity.EXTERNAL_CALL_NICKNAME, nickName);
+						it.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, callType);
+						it.putExtra(IpCallActivity.CALL_STATE_TYPE, IpCallActivity.CALL_OUT);
 						context.startActivity(it);
 						rockEventArgs = new RockEventArgs(0, "ACD成功");
 						return rockEventArgs;
@@ -174,12 +175,12 @@ public class OutCallUtil {
 			
 			//普通的呼叫
 			Intent it = new Intent();
-			it.setAction("com.galnefen.butelconnect.externalcall.action");
+			it.setAction(IpCallActivity.EXTERNAL_CALL_ACTION);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			it.putExtra("external_number", nubeNum);
-			it.putExtra("external_nickname", nickName);
-			it.putExtra("external_type", callType);
-			it.putExtra("call_state_type", 0);
+			it.putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER, nubeNum);
+			it.putExtra(IpCallActivity.EXTERNAL_CALL_NICKNAME, nickName);
+			it.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, callType);
+			it.putExtra(IpCallActivity.CALL_STATE_TYPE, IpCallActivity.CALL_OUT);
 			context.startActivity(it);
 			rockEventArgs = new RockEventArgs(0, "成功");
 			return rockEventArgs;

@@ -652,15 +652,15 @@ public class CallManageService extends Service implements ICallServiceCallback {
                         } else {
                             logD("*** service exiting ? isExitAppIng == " + isExitAppIng);
                             Intent intent = new Intent();
-                            intent.setAction("com.galnefen.butelconnect.externalcall.action");
+                            intent.setAction(IpCallActivity.EXTERNAL_CALL_ACTION);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("external_number", number);
-                            intent.putExtra("external_nickname", nickName);
-                            intent.putExtra("call_state_type", 1);
+                            intent.putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER, number);
+                            intent.putExtra(IpCallActivity.EXTERNAL_CALL_NICKNAME, nickName);
+                            intent.putExtra(IpCallActivity.CALL_STATE_TYPE, IpCallActivity.CALL_IN);
                             if (102 == event.reason) {
-                                intent.putExtra("external_type", 102);
+                                intent.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, 102);
                             } else if (101 == event.reason) {
-                                intent.putExtra("external_type", 101);
+                                intent.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, 101);
                             }
                             startActivity(intent);
 
