@@ -138,7 +138,7 @@ public class AudioPlayerService extends Service {
 				LogUtil.d("system audio mode："+ audioMode);               
                 if(!Build.MODEL.equalsIgnoreCase("ZTE U930HD")) //中兴U930HD始终使用普通模式
                 {
-                    // A video call (101) plays in in-call mode; audio calls and any other type use
+                    // A voice call (101) plays in in-call mode; video calls and any other type use
                     // normal mode.
                     if(callType==101)
 					        audioManager.setMode(AudioManager.MODE_IN_CALL);
