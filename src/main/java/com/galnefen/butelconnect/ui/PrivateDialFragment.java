@@ -69,12 +69,12 @@ public class PrivateDialFragment extends Fragment implements View.OnClickListene
 		mDialPad = (LinearLayout) view.findViewById(ResourceUtil.getIdByName(getActivity(), "id", "dial_pad"));
 		
 		mPhoneNumText = (EditText) view.findViewById(ResourceUtil.getIdByName(getActivity(), "id", "call_phone_text"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Lets the user place the cursor; input() and delete() work at getSelectionStart().
 			mPhoneNumText.setTextIsSelectable(true);
 		}
 		// Keep the soft keyboard hidden; input comes from the dial pad
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Class<EditText> cls = EditText.class;
 			try {
 				Method setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus",
@@ -184,7 +184,7 @@ public class PrivateDialFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		// The keyboard setting is applied again on every resume.
 		if (mPhoneNumText != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Class<EditText> cls = EditText.class;
 				try {
 					Method setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus",

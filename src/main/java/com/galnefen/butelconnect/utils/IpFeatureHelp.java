@@ -129,7 +129,7 @@ public class IpFeatureHelp {
         b_Support_Extra_Feature = support;
         if (b_Support_Extra_Feature) {
             // 是否支持视频通话
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // 视频通话只支持4.0以上手机
                 SUPPORT_VIDEO_CALL = true;
             } else {
