@@ -724,7 +724,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				 closeBtn.setImageResource(ResourceUtil.getIdByName(getApplication(), "drawable", "butelconnect_connected_op_end_pressed"));
 				 logD("--挂断 视频电话 发送10秒自动挂断消息 --");
 				 if(handler != null)
-					  handler.sendEmptyMessageDelayed(MSG_AUTO_HANGUP_DELAY, 10 * 1000);
+					  handler.sendEmptyMessageDelayed(MSG_AUTO_HANGUP_DELAY, IpCallActivity.AUTO_DISCONNECT_DELAYTIME);
 				 CallService.instance().hangupCall();
 				 b_active_finish = true;
 			}
