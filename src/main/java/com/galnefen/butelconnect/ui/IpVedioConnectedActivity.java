@@ -157,14 +157,14 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					b_active_finish = true;
 					CallingData.setEndtime(System.currentTimeMillis());
 					CallingData.setDisconnectReason(6);
-					if(CallingData.getStatus() != 2){
-						if(CallingData.getType()== 1){
-							CallingData.setType(2);
+					if(CallingData.getStatus() != CallingData.CALL_STATUS_CONNECTED){
+						if(CallingData.getType()== CallingData.CALLLOG_TYPE_IN){
+							CallingData.setType(CallingData.CALLLOG_TYPE_MISSED);
 						}
 					}
 					// The record is inserted before status and reset change CallingData.
 					OutCallUtil.insertCallRecord(true);
-					CallingData.setStatus(-1);
+					CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
 					CallingData.reset(true);
 					IpCallActivity.callPageInRunning= false;
 					unregisterSensorListener();
@@ -379,7 +379,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 		// The back key is consumed, so it does not leave the call.
 		case KeyEvent.KEYCODE_BACK: // 返回键  
@@ -387,7 +387,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 			endVolumeTip();
 			// The headset button hangs up only while the CallingData status is 2.
-			if (CallingData.getStatus() == 2) {
+			if (CallingData.getStatus() == CallingData.CALL_STATUS_CONNECTED) {
 				openWaitDialog();
 				CallService.instance().hangupCall();
 				b_active_finish = true;
@@ -406,10 +406,10 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 			SpeakerUtil.setCallVolume(getBaseContext(),false);//decrease
 			break;
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
-		return b ? true : super.onKeyDown(keyCode, event);
+		return handled ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -459,10 +459,10 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					lastDistance += lastVolumeY ;
 					lastVolumeY = 0;
 					// Integer division truncates toward zero, and the remainder becomes a fraction
-					// of a step. Example: stepPerVolume 80 and lastDistance 170 give temp 2,
+					// of a step. Example: stepPerVolume 80 and lastDistance 170 give steps 2,
 					// remainder 10, and lastVolumePoint 10 / 4 = 2 percent.
-					int temp = lastDistance / stepPerVolume;
-					int resultVolume = currentVolume + temp;
+					int steps = lastDistance / stepPerVolume;
+					int resultVolume = currentVolume + steps;
 					logD("MotionEvent.ACTION_MOVE resultVolume:"+resultVolume + "|lastDistance="+lastDistance+"|lastVolumeY="+lastVolumeY+"|distanceY="+distanceY);
 					if (resultVolume >= maxCallVolume) {
 						resultVolume = maxCallVolume;
@@ -724,7 +724,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				 closeBtn.setImageResource(ResourceUtil.getIdByName(getApplication(), "drawable", "butelconnect_connected_op_end_pressed"));
 				 logD("--挂断 视频电话 发送10秒自动挂断消息 --");
 				 if(handler != null)
-					  handler.sendEmptyMessageDelayed(MSG_AUTO_HANGUP_DELAY, 10 * 1000);
+					  handler.sendEmptyMessageDelayed(MSG_AUTO_HANGUP_DELAY, IpCallActivity.AUTO_DISCONNECT_DELAYTIME);
 				 CallService.instance().hangupCall();
 				 b_active_finish = true;
 			}
@@ -992,7 +992,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				}
 				break;
 		}
-		logD("getSelfPreviewSize width=" + String.valueOf(size.get(0)) + " height=" + String.valueOf(size.get(1)));
+		logD("getSelfPreviewSize width=" + size.get(0) + " height=" + size.get(1));
 		return size;
 	}
 	
@@ -1327,7 +1327,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 		b_active_finish = true;
     	unregisterSensorListener();
 		finish();
-		CallingData.setStatus(-1);
+		CallingData.setStatus(CallingData.CALL_STATUS_IDLE);
 		CallingData.reset(true);
 	   IpCallActivity.callPageInRunning= false;
 	}
@@ -1469,7 +1469,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 					}
    				    CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
 			    }
-		    } else if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
+		    } else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
 		    	logD("Intent.ACTION_MEDIA_BUTTON  2222");
 		    }
 	}
@@ -1662,7 +1662,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements OnTouc
 				logD("Sensor.TYPE_PROXIMITY value:" + value);
 				// A reading below 5.0 counts as near: the screen-off wake lock replaces the normal
 				// one, and the reverse when far.
-				if (value < 5.0) {
+				if (value < IpCallActivity.LEVEL_CLOSE_SCREEN) {
 					mSystemManager.releaseWakeLock();
 					mSystemManager.acquireScreenOffWakeLock();
 				} else {

@@ -103,10 +103,10 @@ public class ConfUtil {
     /**
      * 获取配置对象
      */
-    public static Confbean getConf(Context context2) {
+    public static Confbean getConf(Context callerContext) {
         // The asset is re-read on every call. A null context or a failed load still returns a
         // Confbean built from the last loaded values.
-        initConfig(context2);
+        initConfig(callerContext);
         return new Confbean(_cdrConf, _maxIndex, _isSameLife, _acdNo,_npsAddr,_deviceType);
     }
 
@@ -125,14 +125,14 @@ public class ConfUtil {
     /**
      * 初始化配置文件
      * 
-     * @param context2
+     * @param callerContext
      */
-    private static void initConfig(Context context2) {
-        if (context2 == null || context2.equals("")) {
+    private static void initConfig(Context callerContext) {
+        if (callerContext == null || callerContext.equals("")) {
             LogUtil.d("---initCDR error:context null");
             return;
         }
-        context = context2;
+        context = callerContext;
         try (InputStream in = context.getAssets().open(ASSERT_CONF_NAME)) {
             // load merges into the shared prop, so keys from earlier loads persist unless
             // overwritten.
@@ -236,10 +236,9 @@ public class ConfUtil {
      */
     private static String CDRFormat(CDRbean content) {
         // Fields are joined with "|" and not escaped. A null field appears as the text "null".
-        String result = content.getSrcNube() + "|" + content.getDestNube() + "|" + content.getConnStart() + "|"
+        return content.getSrcNube() + "|" + content.getDestNube() + "|" + content.getConnStart() + "|"
                 + content.getConnEnd() + "|" + content.getConnLength() + "|" + content.getCallType() + "|"
                 + content.getCallDirection() + "|" + content.getDisconnReason();
-        return result;
     }
 
     /**
@@ -368,15 +367,15 @@ public class ConfUtil {
             if (lens > toInt(maxIndex)) {
                 int delFileCount = lens - toInt(maxIndex);
                 for (int i = 0; i < delFileCount; i++) {
-                    File deleteFile = new File(logfile[i].getAbsolutePath().toString());
+                    File deleteFile = new File(logfile[i].getAbsolutePath());
                     deleteFile.delete();
-                    LogUtil.d("init put into queue:" + logfile[i].getName().toString().toString() + " size"
+                    LogUtil.d("init put into queue:" + logfile[i].getName() + " size"
                             + fileQueue.size());
                 }
                 for (int j = delFileCount; j < lens; j++) {
                     try {
-                        fileQueue.put(logfile[j].getName().toString());
-                        LogUtil.d("init put into queue:" + logfile[j].getName().toString().toString() + " size"
+                        fileQueue.put(logfile[j].getName());
+                        LogUtil.d("init put into queue:" + logfile[j].getName() + " size"
                                 + fileQueue.size());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -386,8 +385,8 @@ public class ConfUtil {
             } else {
                 for (int j = 0; j < lens; j++) {
                     try {
-                        fileQueue.put(logfile[j].getName().toString());
-                        LogUtil.d("init put into queue:" + logfile[j].getName().toString().toString() + " size"
+                        fileQueue.put(logfile[j].getName());
+                        LogUtil.d("init put into queue:" + logfile[j].getName() + " size"
                                 + fileQueue.size());
                     } catch (InterruptedException e) {
                         e.printStackTrace();

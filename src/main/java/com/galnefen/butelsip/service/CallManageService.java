@@ -85,7 +85,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         logD("onBind");
         return null;
     }
@@ -274,10 +274,9 @@ public class CallManageService extends Service implements ICallServiceCallback {
         int devType = Integer.parseInt(
                 ConfUtil.getConf(getApplicationContext()).getDeviceType());
         logD("jniStartSip devType=" + devType);
-        boolean flag = CallService.instance()
+        return CallService.instance()
                 .startSip(devType, this.getNetType(), 0, 0, mainRouterIp, mainPort, backupRouterIp,
                         backupPort, nego);
-        return flag;
     }
 
     /**
@@ -653,15 +652,15 @@ public class CallManageService extends Service implements ICallServiceCallback {
                         } else {
                             logD("*** service exiting ? isExitAppIng == " + isExitAppIng);
                             Intent intent = new Intent();
-                            intent.setAction("com.galnefen.butelconnect.externalcall.action");
+                            intent.setAction(IpCallActivity.EXTERNAL_CALL_ACTION);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("external_number", number);
-                            intent.putExtra("external_nickname", nickName);
-                            intent.putExtra("call_state_type", 1);
+                            intent.putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER, number);
+                            intent.putExtra(IpCallActivity.EXTERNAL_CALL_NICKNAME, nickName);
+                            intent.putExtra(IpCallActivity.CALL_STATE_TYPE, IpCallActivity.CALL_IN);
                             if (102 == event.reason) {
-                                intent.putExtra("external_type", 102);
+                                intent.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, 102);
                             } else if (101 == event.reason) {
-                                intent.putExtra("external_type", 101);
+                                intent.putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, 101);
                             }
                             startActivity(intent);
 
@@ -723,7 +722,7 @@ public class CallManageService extends Service implements ICallServiceCallback {
         if (CallingData.isDestroyed()) {
             CallingData.setStarttime(System.currentTimeMillis());
             CallingData.setConnectedtime(System.currentTimeMillis());
-            CallingData.setStatus(2);
+            CallingData.setStatus(CallingData.CALL_STATUS_CONNECTED);
         }
         logD("callmanagerservice onCallEventConnected isDestroyed " + CallingData.isDestroyed());
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_CONNECTED, event);
@@ -917,10 +916,10 @@ public class CallManageService extends Service implements ICallServiceCallback {
         public int reason;
         public String data;
 
-        public SipEventArgs(int e, int r, String d) {
-            event_id = e;
-            reason = r;
-            data = d;
+        public SipEventArgs(int eventId, int reason, String data) {
+            event_id = eventId;
+            this.reason = reason;
+            this.data = data;
         }
     }
 
@@ -1409,12 +1408,12 @@ public class CallManageService extends Service implements ICallServiceCallback {
 
         if (tempList.size() > 0) {
             int length = tempList.size();
-            int[] is = new int[length];
+            int[] portNumbers = new int[length];
 
             for (int i = 0; i < length; i++) {
-                is[i] = Integer.parseInt(tempList.get(i));
+                portNumbers[i] = Integer.parseInt(tempList.get(i));
             }
-            return is;
+            return portNumbers;
         } else {
             return null;
         }
@@ -1439,9 +1438,8 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     private String getRouteCenterMainUrl(String defaultValue) {
-        String url = ConnectManager.getPreference()
+        return ConnectManager.getPreference()
                 .getKeyValue(DaoPreference.PrefType.KEY_ROUTECENTER_MAIN_URL, defaultValue);
-        return url;
     }
 
     private int getRouteCenterMainPort(int defaultValue) {
@@ -1461,9 +1459,8 @@ public class CallManageService extends Service implements ICallServiceCallback {
     }
 
     private String getRouteCenterBackUpUrl(String defaultValue) {
-        String url = ConnectManager.getPreference()
+        return ConnectManager.getPreference()
                 .getKeyValue(DaoPreference.PrefType.KEY_ROUTECENTER_BACKUP_URL, defaultValue);
-        return url;
     }
 
     private int getRouteCenterBackUpPort(int defaultValue) {
@@ -1489,24 +1486,24 @@ public class CallManageService extends Service implements ICallServiceCallback {
         int checkNetworkType = NetWorkUtil.checkNetworkType(getBaseContext());
         int type = 2;
         switch (checkNetworkType) {
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 type = 0;
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 type = 5;
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 type = 4;
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 type = 6;
                 break;
-            case 8:
-            case 9:
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 type = 3;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 type = 8;
                 break;
             default:
